@@ -1,0 +1,9 @@
+package com.garnotro.DVRoid.datahandler;
+
+/**
+ * A camera media profile, known only by its token string.
+ */
+public class IPCamProfile
+{
+	public String token;
+}

@@ -1,0 +1,7 @@
+package com.garnotro.DVRoid.datahandler;
+
+/**
+ * Holds no members.
+ */
+public class IPCamScannerProto{
+}
