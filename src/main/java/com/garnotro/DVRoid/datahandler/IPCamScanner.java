@@ -54,7 +54,8 @@ public class IPCamScanner{
 
     /**
      * Runs max_retry rounds over protocols 1 to 4 on a background thread, reporting progress
-     * through l; stop() clears run_flag, which is checked before and after each protocol pass.
+     * through l; stop() clears run_flag, which is checked before and after each protocol pass, and
+     * either check reports the end (code 0).
      */
     public void scan(DVRControlListener l)
     {
@@ -78,7 +79,10 @@ public class IPCamScanner{
                 for (i = 0; i < max_retry; i++) {
                     for (protocol = 1; protocol < 5 ; protocol++) {
 
-                        if(!run_flag) return;
+                        if(!run_flag) {
+                            if (eventListener != null) eventListener.onProcessResponse(0, 0);
+                            return;
+                        }
                         Log.d("IpcamScanner", "[" + (i + 1) + "] Potocol=" + IPCam.getProtocolName(protocol) );
                         int n_new_ipcams = IPCamAPI.scanCameras(protocol);
                         Log.d("IpcamScanner", "n_new_ipcams=" + n_new_ipcams);

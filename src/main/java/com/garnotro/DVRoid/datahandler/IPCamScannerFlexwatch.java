@@ -225,7 +225,7 @@ public class IPCamScannerFlexwatch{
         }
         try {
 
-            DatagramPacket packet = new DatagramPacket(sendData, sendData.length, InetAddress.getByName("255.255.255.255"), UFMP_SERVER_PORT);
+            DatagramPacket packet = new DatagramPacket(sendData, sendData.length, InetAddress.getByName(System.getProperty("ipcam.scan.address", "255.255.255.255")), UFMP_SERVER_PORT);
             socket.send(packet);
         } catch (Exception e) {
             // Any failure, including a null socket from a failed bind, yields -87, which the
