@@ -84,7 +84,8 @@ public class CameraResponder {
 			ByteBuffer b = ByteBuffer.allocate(UFMP_REPLY_SIZE).order(ByteOrder.LITTLE_ENDIAN);
 			b.put(0, (byte)0x53).put(1, (byte)0x46).put(2, (byte)0x4a);
 			b.putInt(4, UFMP_REPLY_SIZE);
-			put(b, 30, macBytes(c.mac), 6);
+			b.position(30);
+			b.put(macBytes(c.mac));
 			put(b, 36, c.model.getBytes(StandardCharsets.UTF_8), 12);
 			put(b, 52, c.name, 64);
 			try {

@@ -87,6 +87,7 @@ public class CameraLiveMonitorView extends Activity implements	DVRControlListene
 	private IPCamStreamer		streamer;
 	private DVRSpeaker			dvrSpeaker;
 	int stream_cnt = 0;
+	boolean audio_arrived = false;
 
 	String encoding;
 	int		retry_cnt;
@@ -407,7 +408,15 @@ public class CameraLiveMonitorView extends Activity implements	DVRControlListene
 	}
 	@Override
 	public void onStreamData(IPCamStreamInfo streamInfo, byte[] stream ) {
-		// Only data_type 1 is handled here. Every other type is ignored.
+		// Audio (data_type 2) goes to the speaker; the first packet shows its button.
+		if ( streamInfo.data_type == 2 ) {
+			if ( !audio_arrived ) {
+				audio_arrived = true;
+				runOnUiThread(new ShowSpeakerIcon(true));
+			}
+			dvrSpeaker.playWrite(streamInfo, stream);
+		}
+		// Video is data_type 1; every other type is ignored.
 		if ( streamInfo.data_type == 1 ) {
 
 			stream_cnt++;
