@@ -63,11 +63,8 @@ public class ScanTest {
 		CameraListView screen = Robolectric.buildActivity(CameraListView.class).setup().get();
 		shadowOf(screen).clickMenuItem(R.id.item_test);
 		assertTrue(shown(screen, R.id.dvrlist_scan_progress));
-		long end = System.currentTimeMillis() + 60000;
-		while (shown(screen, R.id.dvrlist_scan_progress) && System.currentTimeMillis() < end) {
-			waitFor(() -> true);
-		}
-		waitFor(() -> !shown(screen, R.id.dvrlist_scan_progress));
+		// Three rounds of both protocols, each waiting out its 5 s reply time.
+		waitFor(() -> !shown(screen, R.id.dvrlist_scan_progress), 60);
 
 		assertEquals(4, screen.camera_list.getCount());
 		// The camera answering both protocols is kept once, as its Flexwatch entry with the ONVIF url.
