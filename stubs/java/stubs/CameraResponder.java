@@ -8,46 +8,59 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.function.Function;
 
 /**
  * Stand-in for the cameras' discovery answers (devices, not rebuilt): the simulated cameras of
  * ShadowIPCamAPI answer a Flexwatch UFMP SCAN on UDP 51000 and a WS-Discovery Probe on UDP 3702,
- * both bound on 127.0.0.1 only. Bound once per JVM; a later start does nothing.
+ * both bound on 127.0.0.1 only, once per JVM; a later start only points them at its cameras.
  */
 public class CameraResponder {
 	static final int UFMP_PORT = 51000;
 	static final int WSD_PORT = 3702;
 	static final int UFMP_HEADER_SIZE = 28;
 	static final int UFMP_REPLY_SIZE = 248;
-	static boolean started;
+	static final String UFMP_KEY = "ipcam.stub.ufmp.responder";
+	static final String WSD_KEY = "ipcam.stub.wsd.responder";
 
-	static synchronized void start() {
-		if (started) return;
-		started = true;
-		serve(UFMP_PORT, true);
-		serve(WSD_PORT, false);
+	/**
+	 * Points the responders at the calling sandbox's cameras, and binds them the first time in this
+	 * JVM. The answers are kept in system properties, which every Robolectric sandbox shares, so
+	 * the sockets bound by one sandbox answer with the cameras of the sandbox that is running.
+	 */
+	static void start() {
+		Function<byte[], List<byte[]>> ufmp = request -> ufmpReplies(request, request.length);
+		Function<byte[], List<byte[]>> probe = request -> probeReplies(new String(request, StandardCharsets.UTF_8));
+		System.getProperties().put(UFMP_KEY, ufmp);
+		System.getProperties().put(WSD_KEY, probe);
+		serve(UFMP_PORT, UFMP_KEY);
+		serve(WSD_PORT, WSD_KEY);
 	}
 
-	static void serve(int port, final boolean ufmp) {
+	static void serve(int port, final String key) {
 		final DatagramSocket socket;
 		try {
 			socket = new DatagramSocket(null);
-			socket.setReuseAddress(true);
 			socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
 		} catch (IOException e) {
 			// Already bound in this JVM by an earlier start: that responder answers.
 			return;
 		}
 		Thread t = new Thread(new Runnable() {
+			@SuppressWarnings("unchecked")
 			public void run() {
 				byte[] buf = new byte[64 * 1024];
 				for (;;) {
 					DatagramPacket request = new DatagramPacket(buf, buf.length);
 					try {
 						socket.receive(request);
-						for (byte[] reply : ufmp ? ufmpReplies(buf, request.getLength()) : probeReplies(new String(buf, 0, request.getLength(), StandardCharsets.UTF_8))) {
+						Function<byte[], List<byte[]>> answer = (Function<byte[], List<byte[]>>)System.getProperties().get(key);
+						for (byte[] reply : answer.apply(Arrays.copyOf(buf, request.getLength()))) {
 							socket.send(new DatagramPacket(reply, reply.length, request.getSocketAddress()));
 						}
 					} catch (Exception e) {
@@ -55,7 +68,7 @@ public class CameraResponder {
 					}
 				}
 			}
-		}, ufmp ? "UFMP responder" : "WS-Discovery responder");
+		}, key);
 		t.setDaemon(true);
 		t.start();
 	}
@@ -68,8 +81,8 @@ public class CameraResponder {
 	}
 
 	/** One reply per Flexwatch camera whose MAC the request does not list. */
-	static java.util.List<byte[]> ufmpReplies(byte[] req, int len) {
-		java.util.List<byte[]> replies = new java.util.ArrayList<byte[]>();
+	static List<byte[]> ufmpReplies(byte[] req, int len) {
+		List<byte[]> replies = new ArrayList<byte[]>();
 		if (len < UFMP_HEADER_SIZE || req[0] != 0x53 || req[1] != 0x46 || req[2] != 0x4a || (req[10] & 0xFF) != 0x5a) {
 			return replies;
 		}
@@ -117,8 +130,8 @@ public class CameraResponder {
 	}
 
 	/** One ProbeMatches message per ONVIF camera, and per Flexwatch camera with an ONVIF url. */
-	static java.util.List<byte[]> probeReplies(String probe) {
-		java.util.List<byte[]> replies = new java.util.ArrayList<byte[]>();
+	static List<byte[]> probeReplies(String probe) {
+		List<byte[]> replies = new ArrayList<byte[]>();
 		if (!probe.contains("Probe") || !probe.contains("NetworkVideoTransmitter")) return replies;
 		for (SimCamera c : ShadowIPCamAPI.cameras()) {
 			boolean onvif = c.protocol == 1 || c.protocol == 2;
