@@ -532,16 +532,22 @@ public class ShadowIPCamAPI {
 		close();
 	}
 
+	/** The reached camera of the last profileIndex call. */
+	static SimCamera reached;
+
+	/** The index of a token's profile on a reached camera, or -1 with error set. */
+	static int profileIndex(int handle, String token) {
+		reached = reach(handle);
+		if (reached == null) return -1;
+		int i = reached.profileIndex(token);
+		if (i < 0) error = IPCam.IPCAM_ERR_NOT_FOUND;
+		return i;
+	}
+
 	/** The profile of a token on a reached camera, or null with error set. */
 	static IPCamEncodingParam profile(int handle, String token) {
-		SimCamera c = reach(handle);
-		if (c == null) return null;
-		int i = c.profileIndex(token);
-		if (i < 0) {
-			error = IPCam.IPCAM_ERR_NOT_FOUND;
-			return null;
-		}
-		return c.profiles[i];
+		int i = profileIndex(handle, token);
+		return i < 0 ? null : reached.profiles[i];
 	}
 
 	@Implementation
@@ -577,10 +583,10 @@ public class ShadowIPCamAPI {
 	@Implementation
 	protected static int getAudio(int handle, String profile_token, IPCamAudioInfo audio) {
 		synchronized (LOCK) {
-			if (profile(handle, profile_token) == null) return error;
-			SimCamera c = reach(handle);
+			int i = profileIndex(handle, profile_token);
+			if (i < 0) return error;
 			audio.exists = true;
-			audio.enabled = c.audio[c.profileIndex(profile_token)];
+			audio.enabled = reached.audio[i];
 			return 0;
 		}
 	}
@@ -588,9 +594,9 @@ public class ShadowIPCamAPI {
 	@Implementation
 	protected static int setAudio(int handle, String profile_token, IPCamAudioInfo audio) {
 		synchronized (LOCK) {
-			if (profile(handle, profile_token) == null) return error;
-			SimCamera c = reach(handle);
-			c.audio[c.profileIndex(profile_token)] = audio.enabled;
+			int i = profileIndex(handle, profile_token);
+			if (i < 0) return error;
+			reached.audio[i] = audio.enabled;
 			return 0;
 		}
 	}
@@ -598,9 +604,9 @@ public class ShadowIPCamAPI {
 	@Implementation
 	protected static int getMotion(int handle, String profile_token, IPCamMotionInfo motion) {
 		synchronized (LOCK) {
-			if (profile(handle, profile_token) == null) return error;
-			SimCamera c = reach(handle);
-			motion.enabled = c.motion[c.profileIndex(profile_token)];
+			int i = profileIndex(handle, profile_token);
+			if (i < 0) return error;
+			motion.enabled = reached.motion[i];
 			return 0;
 		}
 	}
@@ -608,9 +614,9 @@ public class ShadowIPCamAPI {
 	@Implementation
 	protected static int setMotion(int handle, String profile_token, IPCamMotionInfo motion) {
 		synchronized (LOCK) {
-			if (profile(handle, profile_token) == null) return error;
-			SimCamera c = reach(handle);
-			c.motion[c.profileIndex(profile_token)] = motion.enabled;
+			int i = profileIndex(handle, profile_token);
+			if (i < 0) return error;
+			reached.motion[i] = motion.enabled;
 			return 0;
 		}
 	}

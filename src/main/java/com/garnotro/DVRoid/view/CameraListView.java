@@ -26,7 +26,6 @@ import com.garnotro.DVRoid.Beta.SortingPopup;
 import com.garnotro.DVRoid.datahandler.DVRControlListener;
 import com.garnotro.DVRoid.datahandler.DVRoidResult;
 import com.garnotro.DVRoid.datahandler.IPCam;
-import com.garnotro.DVRoid.datahandler.IPCamAPI;
 import com.garnotro.DVRoid.datahandler.IPCamControl;
 import com.garnotro.DVRoid.datahandler.IPCamDB;
 import com.garnotro.DVRoid.datahandler.IPCamList;
@@ -34,8 +33,6 @@ import com.garnotro.DVRoid.datahandler.IPCamScanner;
 import com.garnotro.DVRoid.datahandler.IPCamScannerTest;
 import com.garnotro.DVRoid.datahandler.IPCamStreamInfo;
 import com.garnotro.IPInstaller.basic.R;
-
-import java.io.UnsupportedEncodingException;
 
 /**
  * The camera list the app starts on: the stored cameras, the scans that find them, and the way to
@@ -209,12 +206,8 @@ public class CameraListView extends Activity implements DVRControlListener, View
 		cam.protocol = IPCam.IPCAM_PROTOCOL_ONVIF_GENERAL;
 		cam.index = index;
 		camera_list.add(cam);
-		IPCamAPI.CameraInfoAdd(cam);
-		byte[] buf = null;
-		try { buf = cam.camera_name.getBytes(encoding);
-		} catch (UnsupportedEncodingException e) { e.printStackTrace(); }
-		IPCamAPI.CameraInfoSetName(cam.index, buf, buf.length);
-		update_list();
+		// Reloading registers the new camera with the native table, as every stored one.
+		load_list();
 	}
 
 	@Override
