@@ -85,8 +85,11 @@ public class CameraScreensTest {
 		ShadowActivity.IntentForResult confirm = shadowOf(summary).getNextStartedActivityForResult();
 		assertEquals(MyConfirmDialog.class.getName(), confirm.intent.getComponent().getClassName());
 		assertEquals(summary.getString(R.string.reboot_confirm), confirm.intent.getStringExtra("msg"));
+		shadowOf(summary).getNextStartedActivity();
 		shadowOf(summary).receiveResult(confirm.intent, 0, confirm.intent);
-		waitFor(() -> summary.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
+		// The progress bar and the message come back in two posts from the worker.
+		waitFor(() -> shadowOf(summary).peekNextStartedActivity() != null);
+		assertEquals(View.INVISIBLE, summary.findViewById(R.id.progress_bar).getVisibility());
 		assertEquals(summary.getString(R.string.message_retry_later), alert(summary).getStringExtra("msg"));
 	}
 
