@@ -8,14 +8,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnotro.DVRoid.datahandler.IPCam;
 import com.garnotro.DVRoid.datahandler.IPCamAPI;
 import com.garnotro.DVRoid.datahandler.IPCamList;
 import com.garnotro.DVRoid.datahandler.IPCamScanner;
+import com.garnotro.DVRoid.view.WifiSSIDSelectView;
+import com.garnotro.IPInstaller.basic.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -82,6 +86,18 @@ public class TestCameras {
 		intent.putExtra("protocol", cam.protocol);
 		intent.putExtra("encoding", "utf-8");
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Picks the SSID at position in the Wi-Fi screen's SSID list, as a tap there does; returns it. */
+	public static String pickSsid(Activity wifi, int position) {
+		wifi.findViewById(R.id.button_ssid).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(wifi).getNextStartedActivityForResult();
+		WifiSSIDSelectView select = Robolectric.buildActivity(WifiSSIDSelectView.class, pick.intent).setup().get();
+		ListView ssids = (ListView)select.findViewById(android.R.id.list);
+		waitFor(() -> ssids.getAdapter() != null && ssids.getAdapter().getCount() == 3);
+		shadowOf(ssids).performItemClick(position);
+		shadowOf(wifi).receiveResult(pick.intent, 0, shadowOf(select).getResultIntent());
+		return shadowOf(select).getResultIntent().getStringExtra("ssid");
 	}
 
 	public static String text(Activity a, int id) {

@@ -880,13 +880,14 @@ public class IPCamControl extends Thread
         		Log.d("IPCamControl", "Start updateUser");
         		int result = IPCamAPI.updateUser(cam_id, user_info);
         		// The stored camera record is updated only after the camera accepts the change, so
-        		// later logins use the new password.
+        		// later logins use the new password when the changed user is the stored login's.
         		if (result == 0) {
         			// keep the stored login password in sync with the camera
         			Log.d("IPCamControl", "Start Update Memory");
         			IPCam now_cam = new IPCam();
         			IPCamAPI.scanGetCameraInfo(cam_id, now_cam);
-        			now_cam.loginPasswd = user_info.password;
+        			if (user_info.id.equals(now_cam.loginId))
+        				now_cam.loginPasswd = user_info.password;
         			IPCamAPI.CameraInfoUpdate(cam_id, now_cam);
         			Log.d("IPCamControl", "End Update Memory");
         		}

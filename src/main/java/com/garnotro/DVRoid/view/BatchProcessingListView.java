@@ -355,6 +355,7 @@ public class BatchProcessingListView extends ListActivity implements DVRControlL
     	// Passes -1 when no selected camera reports wifi. The first matching camera in list order
     	// wins.
     	intent.putExtra("wifi_camera_index", getWifiCameraIndex());
+    	intent.putExtra("encoding", char_encoding);
 		// Request code 4 is matched in onActivityResult, where a result of 0 means the data was
 		// entered and any other result means cancel.
 		startActivityForResult(intent, 4);

@@ -385,6 +385,9 @@ public class CameraListView extends Activity implements DVRControlListener, View
 				if (what == 0) {
 					if (test_scanner != null) {
 						keep_test_scanned();
+					} else if (scanner != null) {
+						// The scan has ended: reading the list again brings it back sorted.
+						load_list();
 					}
 					scanner = null;
 					test_scanner = null;

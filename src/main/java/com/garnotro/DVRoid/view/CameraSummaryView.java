@@ -170,6 +170,7 @@ public class CameraSummaryView extends IPCamSettingView {
 			if (data.getBooleanExtra("name_changed", false)){
 				TextView tv = (TextView)findViewById(R.id.label_camera_name_setting);
 				tv.setText(data.getStringExtra("name_str"));
+				setDataChanged(true);
 			}
 			if (data.getBooleanExtra("time_changed", false)){
 				TextView tv = (TextView)findViewById(R.id.label_time_setting);

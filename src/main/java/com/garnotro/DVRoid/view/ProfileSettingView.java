@@ -240,8 +240,11 @@ public class ProfileSettingView extends IPCamSettingView {
 		if (encoding.encoding == 1) {
 			setQualityButtonState(0);	// VBR
 			findViewById(R.id.radio_quality_type_cbr).setEnabled(false);
-		} else
+		} else {
+			findViewById(R.id.radio_quality_type_vbr).setEnabled(true);
+			findViewById(R.id.radio_quality_type_cbr).setEnabled(true);
 			setQualityButtonState(encoding.quality_type);
+		}
 		((EditText) findViewById(R.id.text_bps)).setText(getOptionDisplayName(bps_index, bps_option_list));
 		((EditText) findViewById(R.id.text_quality)).setText(getOptionDisplayName(quality_index, quality_option_list));
 		findViewById(R.id.check_enable_motion).setSelected(encoding.enable_motion);

@@ -48,7 +48,7 @@ public class SelectStringEncodingView extends ListActivity implements OnClickLis
 			countryCode = "RU";
 		} else if (encoding.equals("euc-jp")) {
 			countryCode = "JP";
-		} else if (encoding.equals("big-5")) {
+		} else if (encoding.equals("Big5")) {
 			countryCode = "CN";
 		} else if (encoding.equals("euc-tw")) {
 			countryCode = "TW";
@@ -84,7 +84,7 @@ public class SelectStringEncodingView extends ListActivity implements OnClickLis
 		value_list.add("euc-jp");
 
 		name_list.add(getDisplayName("big-5", "CN"));
-		value_list.add("big-5");
+		value_list.add("Big5");
 
 		name_list.add(getDisplayName("euc-tw", "TW"));
 		value_list.add("euc-tw");

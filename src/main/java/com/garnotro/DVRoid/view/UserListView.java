@@ -59,11 +59,9 @@ public class UserListView extends ListActivity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d("UserListView", "onActivityResult: " + DVRoidResult.getModeName(requestCode) + ", " + DVRoidResult.getResultName(resultCode));
 		
-		// Each returned result overwrites user_changed, so an earlier true can be reset by a later
-		// unchanged result.
-		user_changed = data.getBooleanExtra("user_changed", false);
-		
-		if( user_changed ) {
+		// Once a result reports a change, user_changed stays true.
+		if( data.getBooleanExtra("user_changed", false) ) {
+			user_changed = true;
 			String user_name = data.getStringExtra("user_name");
 			Log.d("UserListView", "data_changed, user=" + user_name);
 			

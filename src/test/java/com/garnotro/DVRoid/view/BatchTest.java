@@ -3,6 +3,7 @@ package com.garnotro.DVRoid.view;
 import static com.garnotro.DVRoid.TestCameras.click;
 import static com.garnotro.DVRoid.TestCameras.find;
 import static com.garnotro.DVRoid.TestCameras.login;
+import static com.garnotro.DVRoid.TestCameras.pickSsid;
 import static com.garnotro.DVRoid.TestCameras.store;
 import static com.garnotro.DVRoid.TestCameras.text;
 import static com.garnotro.DVRoid.TestCameras.waitFor;
@@ -63,8 +64,17 @@ public class BatchTest {
 		click(items, R.id.check_time);
 		click(items, R.id.button_wifi);
 		ShadowActivity.IntentForResult wifi = shadowOf(items).getNextStartedActivityForResult();
-		shadowOf(items).receiveResult(wifi.intent, 0, new Intent().putExtra("ssid", "Office").putExtra("security_type", 3)
-				.putExtra("encrypt_type", 3).putExtra("password", "k3y"));
+		WifiSettingView wifi_screen = Robolectric.buildActivity(WifiSettingView.class, wifi.intent).setup().get();
+		waitFor(() -> wifi_screen.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
+		String ssid = pickSsid(wifi_screen, 0);
+		for (int i = 0; i < 3; i++) {
+			click(wifi_screen, R.id.button_next_value_security_type);
+		}
+		click(wifi_screen, R.id.radio_encryption_aes);
+		((EditText)wifi_screen.findViewById(R.id.edit_password)).setText("k3y");
+		click(wifi_screen, R.id.button_save);
+		assertEquals(0, shadowOf(wifi_screen).getResultCode());
+		shadowOf(items).receiveResult(wifi.intent, 0, shadowOf(wifi_screen).getResultIntent());
 		((EditText)items.findViewById(R.id.edit_camera_name)).setText("Site");
 		click(items, R.id.button_ok);
 		assertEquals(0, shadowOf(items).getResultCode());
@@ -77,7 +87,8 @@ public class BatchTest {
 		assertEquals("Site-1", info.camera_name);
 		IPCamWifiInfo wifi_info = new IPCamWifiInfo();
 		IPCamAPI.getWifiInfo(store.index, wifi_info);
-		assertEquals("Office", wifi_info.ssid);
+		assertEquals(ssid, wifi_info.ssid);
+		assertEquals("k3y", wifi_info.password);
 		// The camera without Wi-Fi took its name, then stopped at the Wi-Fi stage.
 		login(list, "127.0.1.21", "admin", "admin");
 		IPCamAPI.getSystemInfo(front.index, info);

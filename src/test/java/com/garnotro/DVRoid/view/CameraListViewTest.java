@@ -5,6 +5,7 @@ import static com.garnotro.DVRoid.TestCameras.store;
 import static com.garnotro.DVRoid.TestCameras.text;
 import static com.garnotro.DVRoid.TestCameras.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,6 +105,22 @@ public class CameraListViewTest {
 		CameraSummaryView shown = summary;
 		waitFor(() -> text(shown, R.id.label_user_setting).length() > 0);
 		assertEquals("root guest ", text(summary, R.id.label_user_setting));
+
+		// A rename on the summary's name screen reaches the list and the store when it closes.
+		click(summary, R.id.button_name_setting);
+		ShadowActivity.IntentForResult naming = shadowOf(summary).getNextStartedActivityForResult();
+		NameSettingView name = Robolectric.buildActivity(NameSettingView.class, naming.intent).setup().get();
+		waitFor(() -> text(name, R.id.edit_camera_name).length() > 0);
+		((EditText)name.findViewById(R.id.edit_camera_name)).setText("Lobby East");
+		click(name, R.id.button_save);
+		waitFor(name::isFinishing);
+		shadowOf(summary).receiveResult(naming.intent, 0, shadowOf(name).getResultIntent());
+		click(summary, R.id.button_close);
+		shadowOf(screen).receiveResult(again.intent, shadowOf(summary).getResultCode(), shadowOf(summary).getResultIntent());
+		assertEquals("Lobby East", row(0, R.id.dvrlist_text_4));
+		stored.clearListOnly();
+		stored.loadFromDB();
+		assertEquals("Lobby East", com.garnotro.DVRoid.TestCameras.find(stored, "127.0.1.11").camera_name);
 	}
 
 	@Test
@@ -110,7 +128,19 @@ public class CameraListViewTest {
 		shadowOf(screen).clickMenuItem(R.id.item_add);
 		ShadowActivity.IntentForResult input = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(DialogIPInput.class.getName(), input.intent.getComponent().getClassName());
-		shadowOf(screen).receiveResult(input.intent, 0, new Intent().putExtra("address", "127.0.1.30"));
+		DialogIPInput dialog = Robolectric.buildActivity(DialogIPInput.class, input.intent).setup().get();
+		String[] fields = { "127", "0", "1", "99999999999" };
+		int[] ids = { R.id.text_address_1, R.id.text_address_2, R.id.text_address_3, R.id.text_address_4 };
+		for (int i = 0; i < 4; i++) {
+			((EditText)dialog.findViewById(ids[i])).setText(fields[i]);
+		}
+		// An over-long number is cut to three digits, which the range check refuses.
+		click(dialog, R.id.button_ok);
+		assertFalse(dialog.isFinishing());
+		((EditText)dialog.findViewById(R.id.text_address_4)).setText("30");
+		click(dialog, R.id.button_ok);
+		assertTrue(dialog.isFinishing());
+		shadowOf(screen).receiveResult(input.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
 		assertEquals("5", text(screen, R.id.list_total_text));
 		IPCam added = com.garnotro.DVRoid.TestCameras.find(screen.camera_list, "127.0.1.30");
 		assertEquals(IPCam.IPCAM_PROTOCOL_ONVIF_GENERAL, added.protocol);

@@ -3,6 +3,7 @@ package com.garnotro.DVRoid.view;
 import static com.garnotro.DVRoid.TestCameras.click;
 import static com.garnotro.DVRoid.TestCameras.login;
 import static com.garnotro.DVRoid.TestCameras.open;
+import static com.garnotro.DVRoid.TestCameras.pickSsid;
 import static com.garnotro.DVRoid.TestCameras.store;
 import static com.garnotro.DVRoid.TestCameras.text;
 import static com.garnotro.DVRoid.TestCameras.waitFor;
@@ -25,6 +26,7 @@ import com.garnotro.DVRoid.Beta.MyConfirmDialog;
 import com.garnotro.DVRoid.datahandler.DVRoidResult;
 import com.garnotro.DVRoid.datahandler.IPCam;
 import com.garnotro.DVRoid.datahandler.IPCamAPI;
+import com.garnotro.DVRoid.datahandler.IPCamControl;
 import com.garnotro.DVRoid.datahandler.IPCamEncodingParam;
 import com.garnotro.DVRoid.datahandler.IPCamList;
 import com.garnotro.DVRoid.datahandler.IPCamNetworkInfo;
@@ -177,18 +179,33 @@ public class CameraScreensTest {
 		ArrayList<String> names = new ArrayList<String>();
 		names.add("root");
 		names.add("guest");
-		Intent intent = new Intent().putExtra("cam_id", lobby.index).putExtra("encoding", "utf-8").putStringArrayListExtra("user_list", names);
+		Intent intent = new Intent().putExtra("cam_id", lobby.index).putExtra("protocol", lobby.protocol).putExtra("encoding", "utf-8")
+				.putStringArrayListExtra("user_list", names);
 		UserListView users = Robolectric.buildActivity(UserListView.class, intent).setup().get();
 		assertEquals(2, ((ListView)users.findViewById(android.R.id.list)).getAdapter().getCount());
 
-		UserSettingView add = user("", true);
+		click(users, R.id.button_add);
+		ShadowActivity.IntentForResult adding = shadowOf(users).getNextStartedActivityForResult();
+		UserSettingView add = Robolectric.buildActivity(UserSettingView.class, adding.intent).setup().get();
 		type(add, R.id.edit_user_name, "night");
 		type(add, R.id.edit_password, "owl");
 		type(add, R.id.edit_confirm, "owl");
 		click(add, R.id.button_save);
 		waitFor(add::isFinishing);
+		shadowOf(users).receiveResult(adding.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		IPCamUserInfo info = new IPCamUserInfo();
 		assertEquals(0, IPCamAPI.getUserInfo(lobby.index, "night", info));
+		// A user opened and closed unchanged after it does not hide the change from the summary.
+		ListView rows = (ListView)users.findViewById(android.R.id.list);
+		assertEquals(3, rows.getAdapter().getCount());
+		shadowOf(rows).performItemClick(0);
+		ShadowActivity.IntentForResult opening = shadowOf(users).getNextStartedActivityForResult();
+		UserSettingView unchanged = Robolectric.buildActivity(UserSettingView.class, opening.intent).setup().get();
+		idle(unchanged, R.id.progress_bar);
+		click(unchanged, R.id.button_close);
+		shadowOf(users).receiveResult(opening.intent, shadowOf(unchanged).getResultCode(), shadowOf(unchanged).getResultIntent());
+		click(users, R.id.button_close);
+		assertTrue(shadowOf(users).getResultIntent().getBooleanExtra("user_changed", false));
 
 		// An id the camera has already is refused.
 		add = user("", true);
@@ -199,6 +216,14 @@ public class CameraScreensTest {
 		UserSettingView refused = add;
 		waitFor(() -> refused.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
 		assertEquals(add.getString(R.string.error_set_user_info), alert(add).getStringExtra("msg"));
+
+		// Another user's new password leaves the stored login as it is.
+		UserSettingView other = user("guest", false);
+		type(other, R.id.edit_password, "wren");
+		type(other, R.id.edit_confirm, "wren");
+		click(other, R.id.button_save);
+		waitFor(other::isFinishing);
+		assertEquals("root", IPCamControl.getCameraInfo(lobby.index, "utf-8").loginPasswd);
 
 		// A new password for the login user becomes the stored login too.
 		UserSettingView change = user("root", false);
@@ -211,6 +236,7 @@ public class CameraScreensTest {
 		assertEquals(0, IPCamAPI.getUserInfo(lobby.index, "root", info));
 		assertEquals("lark", info.password);
 		assertEquals(1, info.level);
+		assertEquals("lark", IPCamControl.getCameraInfo(lobby.index, "utf-8").loginPasswd);
 
 		UserSettingView delete = user("night", false);
 		click(delete, R.id.button_delete);
@@ -255,14 +281,7 @@ public class CameraScreensTest {
 	public void wifiTakesAnSsidTheCameraSeesAndAKey() {
 		WifiSettingView wifi = open(WifiSettingView.class, lobby);
 		idle(wifi, R.id.progress_bar);
-		click(wifi, R.id.button_ssid);
-		ShadowActivity.IntentForResult pick = shadowOf(wifi).getNextStartedActivityForResult();
-		WifiSSIDSelectView select = Robolectric.buildActivity(WifiSSIDSelectView.class, pick.intent).setup().get();
-		ListView ssids = (ListView)select.findViewById(android.R.id.list);
-		waitFor(() -> ssids.getAdapter() != null && ssids.getAdapter().getCount() == 3);
-		shadowOf(ssids).performItemClick(1);
-		assertEquals("Warehouse-AP", shadowOf(select).getResultIntent().getStringExtra("ssid"));
-		shadowOf(wifi).receiveResult(pick.intent, 0, shadowOf(select).getResultIntent());
+		assertEquals("Warehouse-AP", pickSsid(wifi, 1));
 		assertEquals("Warehouse-AP", text(wifi, R.id.button_ssid));
 
 		click(wifi, R.id.button_next_value_security_type);
@@ -275,7 +294,8 @@ public class CameraScreensTest {
 
 		type(wifi, R.id.edit_password, "secret-key");
 		click(wifi, R.id.button_save);
-		waitFor(() -> shadowOf(wifi).peekNextStartedActivityForResult() != null);
+		// The key's message is still listed (newest first), so wait for the rescan message itself.
+		waitFor(() -> shadowOf(wifi).peekNextStartedActivityForResult().requestCode == DVRoidResult.MODE_CONFIRM_FINISH);
 		ShadowActivity.IntentForResult rescan = shadowOf(wifi).getNextStartedActivityForResult();
 		assertEquals(wifi.getString(R.string.message_rescan_request), rescan.intent.getStringExtra("msg"));
 		shadowOf(wifi).receiveResult(rescan.intent, 0, null);
@@ -308,6 +328,13 @@ public class CameraScreensTest {
 		assertEquals("1920x1080", text(profile, R.id.text_resolution));
 		assertEquals("30 fps", text(profile, R.id.text_fps));
 		assertTrue(profile.findViewById(R.id.check_use_audio).isSelected());
+		// CBR is off for M-JPEG and can be picked again back on H.264.
+		click(profile, R.id.button_next_value_encoding);
+		assertFalse(profile.findViewById(R.id.radio_quality_type_cbr).isEnabled());
+		click(profile, R.id.button_prev_value_encoding);
+		assertTrue(profile.findViewById(R.id.radio_quality_type_cbr).isEnabled());
+		click(profile, R.id.radio_quality_type_cbr);
+		assertTrue(profile.findViewById(R.id.radio_quality_type_cbr).isSelected());
 		click(profile, R.id.button_next_value_encoding);
 		click(profile, R.id.button_next_value_resolution);
 		click(profile, R.id.check_use_audio);

@@ -1,6 +1,7 @@
 package com.garnotro.DVRoid.view;
 
 import static com.garnotro.DVRoid.TestCameras.click;
+import static com.garnotro.DVRoid.TestCameras.store;
 import static com.garnotro.DVRoid.TestCameras.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -31,6 +33,7 @@ public class InfoConfigTest {
 
 	@Test
 	public void configKeepsTheStreamAndEncodingAndTheCameraListReadsThemBack() {
+		store(RuntimeEnvironment.getApplication());
 		ActivityController<CameraListView> list = Robolectric.buildActivity(CameraListView.class).setup();
 		assertEquals("utf-8", list.get().encoding);
 		assertEquals(0, list.get().live_stream_id);
@@ -43,18 +46,25 @@ public class InfoConfigTest {
 		SelectStringEncodingView select = Robolectric.buildActivity(SelectStringEncodingView.class, pick.intent).setup().get();
 		ListView names = (ListView)select.findViewById(android.R.id.list);
 		assertEquals(7, names.getAdapter().getCount());
-		shadowOf(names).performItemClick(2);
+		shadowOf(names).performItemClick(5);
 		Intent chosen = shadowOf(select).getResultIntent();
-		assertEquals("euc-kr", chosen.getStringExtra("encoding"));
+		assertEquals("Big5", chosen.getStringExtra("encoding"));
 		shadowOf(config).receiveResult(pick.intent, 0, chosen);
 		assertEquals(chosen.getStringExtra("country"), text(config, R.id.button_string_encoding));
 		click(config, R.id.button_ok);
 		assertTrue(config.isFinishing());
 
 		list.pause().resume();
-		assertEquals("euc-kr", list.get().encoding);
+		assertEquals("Big5", list.get().encoding);
 		assertEquals(1, list.get().live_stream_id);
 		click(list.get(), R.id.dvrlist_bottom_button_set);
-		assertEquals("euc-kr", shadowOf(list.get()).getNextStartedActivity().getStringExtra("encoding"));
+		assertEquals("Big5", shadowOf(list.get()).getNextStartedActivity().getStringExtra("encoding"));
+
+		// The camera list starts again with the chosen encoding, and the config shows it.
+		CameraListView again = Robolectric.buildActivity(CameraListView.class).setup().get();
+		assertEquals("4", text(again, R.id.list_total_text));
+		assertEquals("Lobby", again.camera_list.getItem(0).camera_name);
+		config = Robolectric.buildActivity(AppConfigView.class).setup().get();
+		assertEquals(chosen.getStringExtra("country"), text(config, R.id.button_string_encoding));
 	}
 }

@@ -36,6 +36,9 @@ public class ScanTest {
 		waitFor(() -> !shown(screen, R.id.dvrlist_scan_progress));
 
 		assertEquals(4, screen.camera_list.getCount());
+		// In the list's sort order (by address), not the scan's.
+		assertEquals("127.0.1.11", screen.camera_list.getItem(0).address);
+		assertEquals("127.0.1.22", screen.camera_list.getItem(3).address);
 		IPCamList stored = new IPCamList(screen, "utf-8");
 		stored.loadFromDB();
 		assertEquals(4, stored.getCount());
