@@ -175,7 +175,6 @@ public class CameraListView extends Activity implements DVRControlListener, View
 				camera_list.add(cam);
 			}
 		}
-		camera_list.sort(sort_type);
 		update_list();
 	}
 
