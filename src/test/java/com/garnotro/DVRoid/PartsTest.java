@@ -4,7 +4,7 @@ import static com.garnotro.DVRoid.TestCameras.login;
 import static com.garnotro.DVRoid.TestCameras.store;
 import static com.garnotro.DVRoid.TestCameras.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -50,6 +50,12 @@ public class PartsTest {
 
 	@Test
 	public void streamAudioIsRecordedToTestPcmAndPlayedBack() throws Exception {
+		// With nothing recorded yet the player has nothing to play and waits for the next start.
+		DVRAudioPlayer player = new DVRAudioPlayer();
+		player.startPlay();
+		waitFor(() -> !player.isStarted());
+		assertTrue(player.isAlive());
+
 		IPCam lobby = login(store(RuntimeEnvironment.getApplication()), "127.0.1.11", "root", "root");
 		DVRAudioWriter writer = new DVRAudioWriter();
 		writer.playStart();
@@ -70,8 +76,6 @@ public class PartsTest {
 		// 160 mu-law bytes a packet become 320 bytes of 16-bit PCM.
 		assertEquals(10 * 320, pcm.length());
 
-		DVRAudioPlayer player = new DVRAudioPlayer();
-		assertFalse(player.isStarted());
 		player.startPlay();
 		Field written = DVRAudioPlayer.class.getDeclaredField("speakerWrittenSize");
 		written.setAccessible(true);

@@ -11,17 +11,25 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garnotro.DVRoid.datahandler.DVRControlListener;
 import com.garnotro.DVRoid.datahandler.IPCam;
 import com.garnotro.DVRoid.datahandler.IPCamAPI;
 import com.garnotro.DVRoid.datahandler.IPCamList;
 import com.garnotro.DVRoid.datahandler.IPCamScanner;
+import com.garnotro.DVRoid.datahandler.IPCamStreamInfo;
 import com.garnotro.DVRoid.view.WifiSSIDSelectView;
 import com.garnotro.IPInstaller.basic.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import stubs.ShadowIPCamAPI;
+import stubs.SimCamera;
 
 /**
  * What the tests share: the simulated cameras kept as a finished scan keeps them, and waiting for
@@ -51,6 +59,32 @@ public class TestCameras {
 		cam.loginPasswd = password;
 		list.update(cam.index, cam);
 		return cam;
+	}
+
+	/** The simulated camera at this address. */
+	public static SimCamera sim(String address) {
+		for (SimCamera c : ShadowIPCamAPI.cameras()) {
+			if (c.address.equals(address)) return c;
+		}
+		throw new AssertionError("no simulated camera at " + address);
+	}
+
+	/** Keeps each (code, result) pair that onProcessResponse gets, from whatever thread. */
+	public static class Responses implements DVRControlListener {
+		public final List<int[]> got = Collections.synchronizedList(new ArrayList<int[]>());
+
+		public void onProcessResponse(int what, int ret) {
+			got.add(new int[] { what, ret });
+		}
+
+		public void onConnectionEvent(int event) {
+		}
+
+		public void onStreamData(IPCamStreamInfo info, byte[] stream) {
+		}
+
+		public void onResponseData(int what, byte[] data, int size) {
+		}
 	}
 
 	public static IPCam find(IPCamList list, String address) {

@@ -197,6 +197,10 @@ public class DVRImage extends ImgViewTouch {
         fpsBytes[fpsPos] += stinfo.stream_size;
         fpsFrames[fpsPos]++;
 
+        // The first frame starts the clock, so slot 0 covers a whole second, not one frame.
+        if (fpsTime == 0) {
+            fpsTime = System.currentTimeMillis() / 1000;
+        }
         // once per second, average the per-second slots and start a new slot
         if (fpsTime != System.currentTimeMillis() / 1000) {
             long totalBytes = 0;

@@ -229,7 +229,7 @@ public class DVRImageView extends SurfaceView implements SurfaceHolder.Callback
         surface.setSize(width, height);
         surface.blitFrame(pixbuf, width, height);
         surface.rotate = rotate;
-        synchronized (this) {
+        synchronized (mScreen) {
             if (mLayout != 1) {
                 Rect rectDest = surfaceRectAtIndex(index, mScreen.mWidth, mScreen.mHeight);
                 surface.drawInRect(mScreen.mCanvas, rectDest);

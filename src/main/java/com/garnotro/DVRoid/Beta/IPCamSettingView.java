@@ -169,7 +169,8 @@ public abstract class IPCamSettingView extends Activity implements View.OnClickL
 	public void onBackPressed()
 	{
 		// Back returns result 1 with the original intent, which carries no "data_changed" extra
-		// unless close() added one.
+		// unless close() added one. A pending camera request is cancelled, as close() does.
+		ipcam.cancel();
 		Intent intent = getIntent();
 		setResult(1, intent);
 		super.onBackPressed();

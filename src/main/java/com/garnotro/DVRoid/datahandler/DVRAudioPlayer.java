@@ -19,7 +19,7 @@ public class DVRAudioPlayer extends Thread {
 	private AudioTrack speaker;
 	private int speakerMinBufSize = 0;
 	private int speakerWrittenSize = 0;
-	private boolean runFlag = false;
+	private volatile boolean runFlag = false;
 			
 	public DVRAudioPlayer()
 	{
@@ -67,6 +67,8 @@ public class DVRAudioPlayer extends Thread {
 					Log.d("DVRAudioPlayer", "Open /sdcard/test/test.pcm)");
 				} catch (Exception e) {
 					Log.d("DVRAudioPlayer", "Error open file !!");
+					// Nothing to play: back to idle until the next startPlay.
+					runFlag = false;
 				}
 
 				byte buffer[] = new byte[speakerMinBufSize];
@@ -79,8 +81,6 @@ public class DVRAudioPlayer extends Thread {
 				// played again.
 				while (runFlag) {
 					try {
-						// If the open above failed, in is null and this throws a
-						// NullPointerException, which the IOException catch does not handle.
 						nBytesRead = in.read(buffer);
 						if (nBytesRead <= 0)
 							break;

@@ -106,10 +106,15 @@ public class DVRAudioWriter extends Thread {
 		}
 	}
 	
-	public void playStop()
+	public synchronized void playStop()
 	{
 		if(state != SPEAKER_STATE_CLOSED) {
 			state = SPEAKER_STATE_CLOSED;
+			if (audioDecoderContext > 0) {
+				Decoder.closeDecoder(audioDecoderContext);
+				audioDecoderContext = -1;
+			}
+			currentAudioEncoding = 0;
 			
 			try {
 				// If the open in playStart failed, fos is null and the resulting exception is
@@ -124,7 +129,7 @@ public class DVRAudioWriter extends Thread {
 		}
 	}
 	
-	public void playWrite(IPCamStreamInfo info, byte[] stream)
+	public synchronized void playWrite(IPCamStreamInfo info, byte[] stream)
 	{
 		if(state != SPEAKER_STATE_CLOSED) {
 			byte[] audioStream = null;

@@ -102,13 +102,19 @@ public class DVRSpeaker extends Thread{
 	
 	/**
 	 * Clearing runFlag ends the loop in run(), so a started thread exits after its current pass.
+	 * The decoder is closed too; the next packet after playStart opens a new one.
 	 */
-	public void playStop() {
+	public synchronized void playStop() {
 		if (state != SPEAKER_STATE_CLOSED) {
 			state = SPEAKER_STATE_CLOSED;
 			speaker.stop();
 			speakerStarted = false;
 			runFlag = false;
+			if (audioDecoderContext > 0) {
+				Decoder.closeDecoder(audioDecoderContext);
+				audioDecoderContext = -1;
+			}
+			currentAudioEncoding = IPCam.IPCAM_ENCODING_UNKNOWN;
 			Log.d("DVRSpeaker", "playStop()");
 		}
 	}
@@ -117,7 +123,7 @@ public class DVRSpeaker extends Thread{
 	 * Feeds one stream packet to the speaker; packets are dropped while closed, and when no
 	 * decoder could be opened.
 	 */
-	public void playWrite(IPCamStreamInfo streamInfo, byte data[]) {
+	public synchronized void playWrite(IPCamStreamInfo streamInfo, byte data[]) {
 		if (state == SPEAKER_STATE_CLOSED) {
 			Log.d("DVRSpeaker", "playWrite(): state == SPEAKER_STATE_CLOSED ");
 			return;

@@ -10,7 +10,7 @@ import java.io.UnsupportedEncodingException;
  */
 public class IPCamBatchProcessor {
 	DVRControlListener eventListener = null;
-	boolean run_flag = false;
+	volatile boolean run_flag = false;
 	IPCamList camera_list;
 	String char_encoding;
 
@@ -78,10 +78,9 @@ public class IPCamBatchProcessor {
     				}
     			}
     			Log.d("IPCamBatchProcessor", "Target count="+n_ipcams);
-    			// With no selected cameras this divides by zero and the thread ends before any
-    			// callback. Integer division leaves a gap, so three cameras report 33, 66, 99
-    			// before the final 0.
-    			percent_progress = 100 / n_ipcams;
+    			// With no selected cameras nothing runs and only the final 0 is sent. Integer
+    			// division leaves a gap, so three cameras report 33, 66, 99 before the final 0.
+    			percent_progress = (n_ipcams > 0) ? 100 / n_ipcams : 0;
     			n_executed = 0;
 
     			String ref_address = IPCamAPI.batchProcessGetReferenceAddress();
@@ -104,8 +103,9 @@ public class IPCamBatchProcessor {
     					// Marks the camera as in progress before the blocking call; the API result
     					// then overwrites it.
     					cam.batch_result = 1;
-	    				if(eventListener!=null) {
-	    					eventListener.onProcessResponse(1, percent_progress*n_executed);
+	    				DVRControlListener listener = eventListener;
+	    				if(listener!=null) {
+	    					listener.onProcessResponse(1, percent_progress*n_executed);
 	    				}
 	    				new_name = "";
 	    				new_address = "";
@@ -135,16 +135,18 @@ public class IPCamBatchProcessor {
 		    				return;
 		    			}
 
-		        		if(eventListener!=null) {
-		        			eventListener.onProcessResponse(1, n_executed*percent_progress);
+		        		listener = eventListener;
+		        		if(listener!=null) {
+		        			listener.onProcessResponse(1, n_executed*percent_progress);
 		    			}
     				}
 
     			}
-    			if(eventListener!=null) {
+    			DVRControlListener listener = eventListener;
+    			if(listener!=null) {
     				// Code 0 tells the listener the run is finished; code 1 carries progress. A
     				// cancelled run never sends it.
-    				eventListener.onProcessResponse(0, 0);
+    				listener.onProcessResponse(0, 0);
     			}
 
     			run_flag = false;

@@ -591,6 +591,7 @@ public class IPCamControl extends Thread
         			if (eventListener != null)
         				eventListener.onProcessResponse(
         						20, count);
+        			return;
         		}
         		for (int i=0; i<count; i++) {
         			IPCamProfile one_profile = new IPCamProfile();
@@ -821,6 +822,7 @@ public class IPCamControl extends Thread
         			if (eventListener != null)
 	        			eventListener.onProcessResponse(
 	        					30, count);
+        			return;
         		}
         		for (int i=0; i<count; i++) {
         			IPCamUserInfo one_user = new IPCamUserInfo();

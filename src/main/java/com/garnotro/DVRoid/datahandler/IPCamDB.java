@@ -193,8 +193,7 @@ public class IPCamDB extends SQLiteOpenHelper
 			int i = 0;
 			cursor.moveToFirst();
 			while(!cursor.isAfterLast()){
-				// Column 3 is protocol, not the camera index the label shows.
-				Log.d("IPCAM_DB", "[" + i + "] : INDEX=" + cursor.getInt(3) + ", DB_INDEX=" + cursor.getLong(0) + ",  IP=" + cursor.getString(2));
+				Log.d("IPCAM_DB", "[" + i + "] : INDEX=" + cursor.getInt(6) + ", DB_INDEX=" + cursor.getLong(0) + ",  IP=" + cursor.getString(2));
 				cursor.moveToNext();
 				i++;
 			}

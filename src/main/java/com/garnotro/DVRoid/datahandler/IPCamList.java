@@ -141,11 +141,6 @@ public class IPCamList implements Serializable
 
 	public void sort(int new_sort_type)
 	{
-		// Sorting again with the same type does nothing, so a list that has changed since keeps
-		// its old order.
-		if(sort_type==new_sort_type) {
-			return;
-		}
 		sort_type = new_sort_type;
 		IPCam cam;
 		ArrayList<IPCam> tmp_list = new ArrayList<IPCam>();

@@ -12,7 +12,7 @@ public class IPCamScanner{
     final static int UFMP_CLIENT_PORT = 51001;
     int handle = -1;
     private Thread scan_thread = null;
-    boolean run_flag;
+    volatile boolean run_flag;
     boolean run_ack;
     DVRControlListener eventListener = null;
     boolean runningUDP;

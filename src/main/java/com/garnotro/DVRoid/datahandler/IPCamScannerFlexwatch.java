@@ -75,14 +75,15 @@ public class IPCamScannerFlexwatch{
     }
 
     /**
-     * Copies exactly size bytes and returns the index of the first zero byte, or 0 when none
-     * occurs, so a name that fills the field or starts with a zero decodes as empty.
+     * Copies exactly size bytes and returns the index of the first zero byte, or size when none
+     * occurs, so a name that fills the field decodes whole and one that starts with a zero as
+     * empty.
      */
     int get_bytes(byte[] src, int start, int size, byte[] dst){
-        int ret = 0;
+        int ret = size;
 
         for(int i=0; i<size; i++){
-            if(src[start+i] == 0x00 && ret == 0){
+            if(src[start+i] == 0x00 && ret == size){
                 ret = i;
             }
             dst[i] = src[start+i];

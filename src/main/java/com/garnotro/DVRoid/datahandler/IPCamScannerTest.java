@@ -8,7 +8,7 @@ public class IPCamScannerTest{
 
     String encoding;
     ArrayList<IPCam> ipcam_list;
-    boolean run_flag;
+    volatile boolean run_flag;
     boolean run_ack;
     DVRControlListener eventListener = null;
 

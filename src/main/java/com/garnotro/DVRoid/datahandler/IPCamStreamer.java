@@ -10,7 +10,7 @@ public class IPCamStreamer extends Thread {
 
     int camID;
     int stream_id;
-    boolean runFlag = false;
+    volatile boolean runFlag = false;
 
     DVRControlListener eventListener;
 

@@ -233,18 +233,19 @@ public class BatchItemSettingView extends Activity implements View.OnClickListen
         batch_data.sync_time = findViewById(R.id.check_time).isSelected();
 
         batch_data.network_change = findViewById(R.id.check_network).isSelected();
-        // DHCP maps to 0 and anything else to 1, matching the values used in set_content().
+        // DHCP maps to 0 and static to 1, matching the values used in set_content(). With
+        // neither radio drawn (network change off from the start) the type stays as it is.
         if (findViewById(R.id.radio_network_dhcp).isSelected()) {
             batch_data.network_type = 0;
         }
-        else {
+        else if (findViewById(R.id.radio_network_static).isSelected()) {
             batch_data.network_type = 1;
         }
         // The static address is taken from the button label, which set_content() fills from
         // batch_data.ip_address.
         batch_data.ip_address = ((Button)findViewById(R.id.btn_network_address)).getText().toString();
         if (batch_data.network_change && batch_data.network_type == 1 && batch_data.ip_address.length() == 0) {
-            showError(getString(R.string.batch_data_error_no_id_password));
+            showError(getString(R.string.batch_data_error_no_ip_address));
             return -1;
         }
         

@@ -379,6 +379,15 @@ public class BatchProcessingListView extends ListActivity implements DVRControlL
     	proc.stop();
     }
 
+    @Override
+    protected void onDestroy() {
+    	// A batch still running stops before its next camera and reports here no more.
+    	if (proc != null) {
+    		proc.stop();
+    	}
+    	super.onDestroy();
+    }
+
     void action_show_buttons(int state) {
 
        switch(state) {

@@ -296,6 +296,14 @@ public class CameraLiveMonitorView extends Activity implements	DVRControlListene
 	@Override
 	public void onConnectionEvent(int eventCode ) {
 		Log.d("DVRView", "onConnectionEvent, code="+IPCam.getEventName(eventCode));
+		// Any other code comes after the stream's last data, so its decoders are released here.
+		if ( eventCode != 0 ) {
+			dvrSpeaker.playStop();
+			if ( decoderContext >= 0 ) {
+				Decoder.closeDecoder(decoderContext);
+				decoderContext = -1;
+			}
+		}
 		// Code 0 means connected: the progress bar is hidden and the picture is shown.
 		if ( eventCode == 0 ) {
 			runOnUiThread(new Runnable() {
@@ -309,8 +317,10 @@ public class CameraLiveMonitorView extends Activity implements	DVRControlListene
 				}
 			});
 		} else if ( eventCode == 16 ) {
-			// Play is ended
-			closeTimer.removeCallbacks(closeTimeoutHandler);
+			// Play is ended; the close timer is there only when the close button was pressed
+			if ( closeTimer != null ) {
+				closeTimer.removeCallbacks(closeTimeoutHandler);
+			}
 			// Result 11 is the same code the close timeout uses, so the caller sees one result for
 			// a normal end of play.
 			setResult(11);
@@ -460,7 +470,7 @@ public class CameraLiveMonitorView extends Activity implements	DVRControlListene
 					} else {
 						Log.d("H264 Stream", "Wait-I : ["+stream_cnt+"] size="+streamInfo.stream_size);
 						if ( wait_I_info ) {
-							if ( wait_I_info_timeout > System.currentTimeMillis() ) {
+							if ( System.currentTimeMillis() > wait_I_info_timeout ) {
 								Log.d("H264 Stream", "Wait-I-Info timeout !!");
 								
 								runOnUiThread(new Runnable() {
@@ -547,13 +557,8 @@ public class CameraLiveMonitorView extends Activity implements	DVRControlListene
 			theView.updateInfo(streamInfo);
 
 			// Bitmaps must be set on the UI thread, while this callback runs on the streamer's
-			// thread.
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					theView.setImageBitmap(decodedBitmap);
-				}
-			});
+			// thread. The task takes this frame's bitmap, not the field as a later frame leaves it.
+			runOnUiThread(new StreamHandler(theView, decodedBitmap));
 		}
 	}
 

@@ -127,7 +127,7 @@ public class CameraSummaryView extends IPCamSettingView {
 		tv.setText("00:00:00:00:00:00");
 		tv = (TextView)findViewById(R.id.label_wifi_setting);
 		tv.setText("");
-		findViewById(R.id.button_wifi_setting).setEnabled(true);
+		findViewById(R.id.button_wifi_setting).setEnabled(false);
 		tv = (TextView)findViewById(R.id.label_profile_setting);
 		tv.setText("");
 	}

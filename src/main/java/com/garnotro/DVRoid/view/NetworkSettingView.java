@@ -113,7 +113,7 @@ public class NetworkSettingView extends IPCamSettingView
 	
 	/**
 	 * Only literal addresses should be passed; getAllByName also resolves host names, so a name
-	 * that resolves counts as valid.
+	 * that resolves counts as valid. Empty text, which getAllByName takes as loopback, does not.
 	 */
 	boolean is_valid_ip_address(String addr)
 	{
@@ -123,7 +123,7 @@ public class NetworkSettingView extends IPCamSettingView
 		try
 		{
 			ipAddr = Inet4Address.getAllByName(addr);
-			if( ipAddr.length != 0 )
+			if( addr.length() != 0 && ipAddr.length != 0 )
 			{
 				ret = true;
 			}

@@ -262,10 +262,11 @@ public class ProfileSettingView extends IPCamSettingView {
 		encoding.fps = fps_option_list.get(fps_index).value_1;
 		encoding.gop = gop_option_list.get(gop_index).value_1;
 		// The quality type is read from the radio's selected state, not from
-		// encoding.quality_type. This way the VBR forced for encoding 1 is what gets saved.
+		// encoding.quality_type. This way the VBR forced for encoding 1 is what gets saved. With
+		// neither radio selected (type 2) the type stays as it is.
 		if (findViewById(R.id.radio_quality_type_cbr).isSelected())
 			encoding.quality_type = 1;
-		else
+		else if (findViewById(R.id.radio_quality_type_vbr).isSelected())
 			encoding.quality_type = 0;
 		encoding.cbr_bps = bps_option_list.get(bps_index).value_1;
 		encoding.vbr_quality = quality_option_list.get(quality_index).value_1;

@@ -189,8 +189,8 @@ public class TimeSettingView extends IPCamSettingView {
 			time_info.use_ntp_server = false;
 			findViewById(R.id.radio_manual_setting).setSelected(true);
 			findViewById(R.id.check_sync_time).setEnabled(true);
-			findViewById(R.id.button_date).setEnabled(true);
-			findViewById(R.id.button_time).setEnabled(true);
+			findViewById(R.id.button_date).setEnabled(!findViewById(R.id.check_sync_time).isSelected());
+			findViewById(R.id.button_time).setEnabled(!findViewById(R.id.check_sync_time).isSelected());
 
 			findViewById(R.id.radio_ntp_server).setSelected(false);
 			findViewById(R.id.text_ntp_server).setEnabled(false);

@@ -204,9 +204,8 @@ public class WifiSettingView extends IPCamSettingView{
 		
 		wifi_info.password=((EditText)findViewById(R.id.edit_password)).getText().toString();
 		int len=wifi_info.password.length();
-		// Only security type 0 may have an empty password; open system with WEP (encryption 1)
-		// passes this check even with no key.
-		if((wifi_info.security_type!=0)&&(len == 0)){
+		// A key is needed with any encryption, the same rule that enables the password field.
+		if((wifi_info.encrypt_type!=0)&&(len == 0)){
 			showError(getString(R.string.error_wifi_password));
 			return false;
 		}
@@ -239,6 +238,8 @@ public class WifiSettingView extends IPCamSettingView{
 
 	@Override
 	public void onClick(View v) {
+		// The typed key is kept before any redraw, which refills the field from wifi_info.
+		wifi_info.password=((EditText)findViewById(R.id.edit_password)).getText().toString();
 		switch(v.getId()){
 		case R.id.button_close:
 			close(1);

@@ -7,6 +7,7 @@ import static com.garnotro.DVRoid.TestCameras.pickSsid;
 import static com.garnotro.DVRoid.TestCameras.store;
 import static com.garnotro.DVRoid.TestCameras.text;
 import static com.garnotro.DVRoid.TestCameras.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,10 @@ import android.widget.ListView;
 
 import com.garnotro.DVRoid.Beta.AuthorizeDialog;
 import com.garnotro.DVRoid.Beta.SortingPopup;
+import com.garnotro.DVRoid.TestCameras.Responses;
 import com.garnotro.DVRoid.datahandler.IPCam;
 import com.garnotro.DVRoid.datahandler.IPCamAPI;
+import com.garnotro.DVRoid.datahandler.IPCamBatchProcessor;
 import com.garnotro.DVRoid.datahandler.IPCamList;
 import com.garnotro.DVRoid.datahandler.IPCamSystemInfo;
 import com.garnotro.DVRoid.datahandler.IPCamWifiInfo;
@@ -106,5 +109,13 @@ public class BatchTest {
 		assertEquals(batch.getString(R.string.batch_process_wifi_change) + "\n" + batch.getString(R.string.batch_result_connect_error),
 				shadowOf(batch).getNextStartedActivity().getStringExtra("msg"));
 		assertEquals(parking.address, ((IPCam)rows.getAdapter().getItem(0)).address);
+	}
+
+	@Test
+	public void aBatchWithNoCameraPickedEndsAtOnce() {
+		Responses events = new Responses();
+		new IPCamBatchProcessor().start(store(RuntimeEnvironment.getApplication()), events, "utf-8");
+		waitFor(() -> events.got.size() > 0);
+		assertArrayEquals(new int[] { 0, 0 }, events.got.get(0));
 	}
 }

@@ -69,6 +69,13 @@ public class CameraListViewTest {
 		assertEquals("NVT-200", row(0, R.id.dvrlist_text_2));
 		assertEquals("1", row(0, R.id.dvrlist_index));
 		assertEquals("Warehouse", row(3, R.id.dvrlist_text_1));
+
+		// The list's own starting order, address, sorts too.
+		IPCamList stored = new IPCamList(screen, "utf-8");
+		stored.loadFromDB();
+		assertEquals("127.0.1.21", stored.getItem(0).address);
+		stored.sort(0);
+		assertEquals("127.0.1.11", stored.getItem(0).address);
 	}
 
 	@Test

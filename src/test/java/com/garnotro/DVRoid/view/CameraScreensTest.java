@@ -4,6 +4,7 @@ import static com.garnotro.DVRoid.TestCameras.click;
 import static com.garnotro.DVRoid.TestCameras.login;
 import static com.garnotro.DVRoid.TestCameras.open;
 import static com.garnotro.DVRoid.TestCameras.pickSsid;
+import static com.garnotro.DVRoid.TestCameras.sim;
 import static com.garnotro.DVRoid.TestCameras.store;
 import static com.garnotro.DVRoid.TestCameras.text;
 import static com.garnotro.DVRoid.TestCameras.waitFor;
@@ -23,6 +24,8 @@ import android.widget.ListView;
 import com.garnotro.DVRoid.Beta.DialogIPInput;
 import com.garnotro.DVRoid.Beta.MyAlertDialog;
 import com.garnotro.DVRoid.Beta.MyConfirmDialog;
+import com.garnotro.DVRoid.TestCameras.Responses;
+import com.garnotro.DVRoid.datahandler.DVRControlListener;
 import com.garnotro.DVRoid.datahandler.DVRoidResult;
 import com.garnotro.DVRoid.datahandler.IPCam;
 import com.garnotro.DVRoid.datahandler.IPCamAPI;
@@ -248,9 +251,31 @@ public class CameraScreensTest {
 	}
 
 	@Test
+	public void aRefusedUserOrProfileListIsReportedOnce() throws Exception {
+		front = login(list, "127.0.1.21", "admin", "wrong");
+		Responses users = new Responses(), profiles = new Responses();
+		new IPCamControl(users, "utf-8").getUserCount(front.index);
+		new IPCamControl(profiles, "utf-8").getProfileCount(front.index);
+		waitFor(() -> users.got.size() > 0 && profiles.got.size() > 0);
+		Thread.sleep(300);
+		assertEquals(1, users.got.size());
+		assertEquals(DVRControlListener.PROCESS_DONE_GET_USER_COUNT, users.got.get(0)[0]);
+		assertEquals(IPCam.IPCAM_ERR_UNATHORIZED, users.got.get(0)[1]);
+		assertEquals(1, profiles.got.size());
+		assertEquals(IPCam.IPCAM_ERR_UNATHORIZED, profiles.got.get(0)[1]);
+	}
+
+	@Test
 	public void aStaticAddressMovesTheCameraUntilARescan() {
+		// A blank address is refused, not taken as loopback.
+		sim("127.0.1.21").net.dns = "";
 		NetworkSettingView net = open(NetworkSettingView.class, front);
 		idle(net, R.id.progress_bar);
+		click(net, R.id.button_save);
+		assertEquals(net.getString(R.string.error_invalid_dns), alert(net).getStringExtra("msg"));
+		click(net, R.id.btn_dns);
+		ShadowActivity.IntentForResult dns = shadowOf(net).getNextStartedActivityForResult();
+		shadowOf(net).receiveResult(dns.intent, 0, new Intent(dns.intent).putExtra("address", "127.0.1.1"));
 		assertEquals("127.0.1.21", text(net, R.id.btn_network_address));
 		assertTrue(net.findViewById(R.id.radio_network_static).isSelected());
 
@@ -259,7 +284,7 @@ public class CameraScreensTest {
 		assertEquals(DialogIPInput.class.getName(), input.intent.getComponent().getClassName());
 		shadowOf(net).receiveResult(input.intent, 0, new Intent(input.intent).putExtra("address", "127.0.1.99"));
 		click(net, R.id.button_save);
-		waitFor(() -> shadowOf(net).peekNextStartedActivityForResult() != null);
+		waitFor(() -> shadowOf(net).peekNextStartedActivityForResult().requestCode == DVRoidResult.MODE_CONFIRM_FINISH);
 		ShadowActivity.IntentForResult rescan = shadowOf(net).getNextStartedActivityForResult();
 		assertEquals(net.getString(R.string.message_rescan_request), rescan.intent.getStringExtra("msg"));
 		shadowOf(net).receiveResult(rescan.intent, 0, null);
@@ -283,6 +308,10 @@ public class CameraScreensTest {
 		idle(wifi, R.id.progress_bar);
 		assertEquals("Warehouse-AP", pickSsid(wifi, 1));
 		assertEquals("Warehouse-AP", text(wifi, R.id.button_ssid));
+		// WEP needs a key, open system or not.
+		click(wifi, R.id.radio_encryption_wep);
+		click(wifi, R.id.button_save);
+		assertEquals(wifi.getString(R.string.error_wifi_password), alert(wifi).getStringExtra("msg"));
 
 		click(wifi, R.id.button_next_value_security_type);
 		click(wifi, R.id.button_next_value_security_type);
@@ -293,6 +322,8 @@ public class CameraScreensTest {
 		assertEquals(wifi.getString(R.string.error_wifi_password), alert(wifi).getStringExtra("msg"));
 
 		type(wifi, R.id.edit_password, "secret-key");
+		// A redraw keeps the typed key.
+		click(wifi, R.id.radio_encryption_aes);
 		click(wifi, R.id.button_save);
 		// The key's message is still listed (newest first), so wait for the rescan message itself.
 		waitFor(() -> shadowOf(wifi).peekNextStartedActivityForResult().requestCode == DVRoidResult.MODE_CONFIRM_FINISH);
@@ -306,6 +337,20 @@ public class CameraScreensTest {
 		assertEquals("secret-key", info.password);
 		assertEquals(3, info.security_type);
 		assertEquals(3, info.encrypt_type);
+
+		// Shared key without encryption needs no key.
+		WifiSettingView shared = open(WifiSettingView.class, lobby);
+		idle(shared, R.id.progress_bar);
+		for (int i = 0; i < 2; i++) {
+			click(shared, R.id.button_prev_value_security_type);
+		}
+		click(shared, R.id.radio_encryption_none);
+		type(shared, R.id.edit_password, "");
+		click(shared, R.id.button_save);
+		waitFor(() -> shadowOf(shared).peekNextStartedActivityForResult().requestCode == DVRoidResult.MODE_CONFIRM_FINISH);
+		IPCamAPI.getWifiInfo(lobby.index, info);
+		assertEquals(1, info.security_type);
+		assertEquals(0, info.encrypt_type);
 	}
 
 	@Test
@@ -348,5 +393,14 @@ public class CameraScreensTest {
 		com.garnotro.DVRoid.datahandler.IPCamAudioInfo audio = new com.garnotro.DVRoid.datahandler.IPCamAudioInfo();
 		IPCamAPI.getAudio(lobby.index, "profile_1", audio);
 		assertFalse(audio.enabled);
+
+		// A quality type that neither radio shows is saved as it was.
+		sim("127.0.1.21").profiles[0].quality_type = IPCam.IPCAM_QUALITY_TYPE_VBR_2;
+		ProfileSettingView both = Robolectric.buildActivity(ProfileSettingView.class, new Intent(next).putExtra("cam_id", front.index)).setup().get();
+		idle(both, R.id.progress_bar);
+		click(both, R.id.button_save);
+		waitFor(both::isFinishing);
+		IPCamAPI.getEncodingParam(front.index, "profile_1", param);
+		assertEquals(IPCam.IPCAM_QUALITY_TYPE_VBR_2, param.quality_type);
 	}
 }

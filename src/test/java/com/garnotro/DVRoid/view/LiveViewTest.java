@@ -74,6 +74,7 @@ public class LiveViewTest {
 		click(screen, R.id.dvrview_btn_close);
 		waitFor(screen::isFinishing);
 		assertEquals(DVRoidResult.RESULT_CLOSE, shadowOf(screen).getResultCode());
+		assertEquals(-1L, field(screen, "decoderContext"));
 	}
 
 	@Test
@@ -81,6 +82,16 @@ public class LiveViewTest {
 		IPCam lobby = login(list, "127.0.1.11", "root", "root");
 		showsChangingFrames(lobby, 0, "H264", 1920, 1080);
 		showsChangingFrames(lobby, 1, "MJPEG", 640, 480);
+	}
+
+	@Test
+	public void theStreamsOwnEndClosesTheView() {
+		IPCam lobby = login(list, "127.0.1.11", "root", "root");
+		CameraLiveMonitorView screen = live(lobby, 1);
+		waitFor(() -> picture((DVRImage)screen.findViewById(R.id.dvrview_DVRImage)) != null);
+		screen.onConnectionEvent(16);
+		waitFor(screen::isFinishing);
+		assertEquals(DVRoidResult.RESULT_CLOSE, shadowOf(screen).getResultCode());
 	}
 
 	@Test
@@ -120,6 +131,18 @@ public class LiveViewTest {
 		click(screen, R.id.dvrview_btn_speaker);
 		assertFalse(speaker.isSelected());
 		assertEquals(0, field(dvrSpeaker, "state"));
-		assertNotEquals(0, field(dvrSpeaker, "speakerWrittenSize"));
+		int written = (Integer)field(dvrSpeaker, "speakerWrittenSize");
+		assertNotEquals(0, written);
+		assertEquals(-1L, field(dvrSpeaker, "audioDecoderContext"));
+
+		// On again, the audio is decoded again.
+		click(screen, R.id.dvrview_btn_speaker);
+		waitFor(() -> {
+			try {
+				return (Integer)field(dvrSpeaker, "speakerWrittenSize") > written;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 }
