@@ -99,7 +99,7 @@ public class ShadowIPCamAPI {
 		}
 	}
 
-	static SimCamera byAddress(String address) {
+	public static SimCamera byAddress(String address) {
 		for (SimCamera c : cameras()) {
 			if (c.address.equals(address)) return c;
 		}

@@ -28,9 +28,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import stubs.ShadowIPCamAPI;
-import stubs.SimCamera;
-
 /**
  * What the tests share: the simulated cameras kept as a finished scan keeps them, and waiting for
  * the app's worker threads.
@@ -59,14 +56,6 @@ public class TestCameras {
 		cam.loginPasswd = password;
 		list.update(cam.index, cam);
 		return cam;
-	}
-
-	/** The simulated camera at this address. */
-	public static SimCamera sim(String address) {
-		for (SimCamera c : ShadowIPCamAPI.cameras()) {
-			if (c.address.equals(address)) return c;
-		}
-		throw new AssertionError("no simulated camera at " + address);
 	}
 
 	/** Keeps each (code, result) pair that onProcessResponse gets, from whatever thread. */

@@ -4,7 +4,6 @@ import static com.garnotro.DVRoid.TestCameras.click;
 import static com.garnotro.DVRoid.TestCameras.login;
 import static com.garnotro.DVRoid.TestCameras.open;
 import static com.garnotro.DVRoid.TestCameras.pickSsid;
-import static com.garnotro.DVRoid.TestCameras.sim;
 import static com.garnotro.DVRoid.TestCameras.store;
 import static com.garnotro.DVRoid.TestCameras.text;
 import static com.garnotro.DVRoid.TestCameras.waitFor;
@@ -12,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.ShadowIPCamAPI.byAddress;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -268,7 +268,7 @@ public class CameraScreensTest {
 	@Test
 	public void aStaticAddressMovesTheCameraUntilARescan() {
 		// A blank address is refused, not taken as loopback.
-		sim("127.0.1.21").net.dns = "";
+		byAddress("127.0.1.21").net.dns = "";
 		NetworkSettingView net = open(NetworkSettingView.class, front);
 		idle(net, R.id.progress_bar);
 		click(net, R.id.button_save);
@@ -395,7 +395,7 @@ public class CameraScreensTest {
 		assertFalse(audio.enabled);
 
 		// A quality type that neither radio shows is saved as it was.
-		sim("127.0.1.21").profiles[0].quality_type = IPCam.IPCAM_QUALITY_TYPE_VBR_2;
+		byAddress("127.0.1.21").profiles[0].quality_type = IPCam.IPCAM_QUALITY_TYPE_VBR_2;
 		ProfileSettingView both = Robolectric.buildActivity(ProfileSettingView.class, new Intent(next).putExtra("cam_id", front.index)).setup().get();
 		idle(both, R.id.progress_bar);
 		click(both, R.id.button_save);

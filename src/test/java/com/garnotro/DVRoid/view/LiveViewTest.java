@@ -53,6 +53,15 @@ public class LiveViewTest {
 		return f.get(o);
 	}
 
+	/** The bytes a speaker has written to its track so far. */
+	static int written(Object speaker) {
+		try {
+			return (Integer)field(speaker, "speakerWrittenSize");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	static Bitmap picture(DVRImage view) {
 		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable)view.getDrawable()).getBitmap() : null;
 	}
@@ -121,28 +130,16 @@ public class LiveViewTest {
 
 		click(screen, R.id.dvrview_btn_speaker);
 		assertTrue(speaker.isSelected());
-		waitFor(() -> {
-			try {
-				return (Integer)field(dvrSpeaker, "speakerWrittenSize") > 0;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		waitFor(() -> written(dvrSpeaker) > 0);
 		click(screen, R.id.dvrview_btn_speaker);
 		assertFalse(speaker.isSelected());
 		assertEquals(0, field(dvrSpeaker, "state"));
-		int written = (Integer)field(dvrSpeaker, "speakerWrittenSize");
-		assertNotEquals(0, written);
+		int before = written(dvrSpeaker);
+		assertNotEquals(0, before);
 		assertEquals(-1L, field(dvrSpeaker, "audioDecoderContext"));
 
 		// On again, the audio is decoded again.
 		click(screen, R.id.dvrview_btn_speaker);
-		waitFor(() -> {
-			try {
-				return (Integer)field(dvrSpeaker, "speakerWrittenSize") > written;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		waitFor(() -> written(dvrSpeaker) > before);
 	}
 }
