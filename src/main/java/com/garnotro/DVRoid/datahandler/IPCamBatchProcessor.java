@@ -105,7 +105,7 @@ public class IPCamBatchProcessor {
     					cam.batch_result = 1;
 	    				DVRControlListener listener = eventListener;
 	    				if(listener!=null) {
-	    					listener.onProcessResponse(1, percent_progress*n_executed);
+	    					listener.onProcessResponse(DVRControlListener.PROCESS_PROGRESS, percent_progress*n_executed);
 	    				}
 	    				new_name = "";
 	    				new_address = "";
@@ -137,7 +137,7 @@ public class IPCamBatchProcessor {
 
 		        		listener = eventListener;
 		        		if(listener!=null) {
-		        			listener.onProcessResponse(1, n_executed*percent_progress);
+		        			listener.onProcessResponse(DVRControlListener.PROCESS_PROGRESS, n_executed*percent_progress);
 		    			}
     				}
 
@@ -146,7 +146,7 @@ public class IPCamBatchProcessor {
     			if(listener!=null) {
     				// Code 0 tells the listener the run is finished; code 1 carries progress. A
     				// cancelled run never sends it.
-    				listener.onProcessResponse(0, 0);
+    				listener.onProcessResponse(DVRControlListener.PROCESS_DONE, 0);
     			}
 
     			run_flag = false;

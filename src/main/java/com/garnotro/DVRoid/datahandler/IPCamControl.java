@@ -162,7 +162,7 @@ public class IPCamControl extends Thread
             				|| cameraInfo.loginPasswd == null || cameraInfo.loginPasswd.length() == 0)){
             		Log.d("getCapability","Error No rloign info");
             		if(eventListener != null)
-                		eventListener.onProcessResponse(36,-96);
+                		eventListener.onProcessResponse(DVRControlListener.PROCESS_DONE_GET_CAPABILITY,-96);
             		return;
             	}
             	
@@ -173,7 +173,7 @@ public class IPCamControl extends Thread
             		Log.d("getCapability","Error IPCamAPI.getSystemInfo(), ret="+result);
             		if (eventListener != null)
 	        			eventListener.onProcessResponse(
-	        					36, result);
+	        					DVRControlListener.PROCESS_DONE_GET_CAPABILITY, result);
 	            	return;
             	}
             	// The vendor name must be copied before the protocol check, because
@@ -205,7 +205,7 @@ public class IPCamControl extends Thread
             		Log.d("getCapability","Error IPCamAPI.getTimeInfo(), ret="+result);
             		if (eventListener != null)
 	        			eventListener.onProcessResponse(
-	        					36, result);
+	        					DVRControlListener.PROCESS_DONE_GET_CAPABILITY, result);
 	            	return;
             	}
             	capability.year = time_info.year;
@@ -222,7 +222,7 @@ public class IPCamControl extends Thread
             		Log.d("getCapability","Error IPCamAPI.getWifiInfo(), ret="+result);
             		if (eventListener != null)
 	        			eventListener.onProcessResponse(
-	        					36, result);
+	        					DVRControlListener.PROCESS_DONE_GET_CAPABILITY, result);
 	            	return;
             	}
             	capability.wifi_exists = wifi_info.wifi_exists;
@@ -236,7 +236,7 @@ public class IPCamControl extends Thread
             		Log.d("getCapability","Error IPCamAPI.openUserList(), ret="+count);
             		if (eventListener != null)
 	        			eventListener.onProcessResponse(
-	        					36, count);	
+	        					DVRControlListener.PROCESS_DONE_GET_CAPABILITY, count);	
 	            	return;
             	}
             	Log.d("getCapability","capability.num_users="+count);
@@ -252,7 +252,7 @@ public class IPCamControl extends Thread
                 		Log.d("getCapability","Error IPCamAPI.getNextUser("+i+"), ret="+init_num);
         				if (eventListener != null)
         					eventListener.onProcessResponse(
-		        					36, init_num);
+		        					DVRControlListener.PROCESS_DONE_GET_CAPABILITY, init_num);
 		            	return;
             		}
             		// user_info is one reused object that getNextUser overwrites. Only its id
@@ -268,7 +268,7 @@ public class IPCamControl extends Thread
             		Log.d("getCapability","Error IPCamAPI.openProfileList(), ret="+count);
             		if (eventListener != null)
 	        			eventListener.onProcessResponse(
-	        					36, count);
+	        					DVRControlListener.PROCESS_DONE_GET_CAPABILITY, count);
 	        		return;
             	}
             	Log.d("getCapability","capability.num_profiles="+count);
@@ -283,7 +283,7 @@ public class IPCamControl extends Thread
                 		Log.d("getCapability","Error IPCamAPI.getNextProfile("+i+"), ret="+result);
         				if (eventListener != null)
         					eventListener.onProcessResponse(
-		        					36, result);
+		        					DVRControlListener.PROCESS_DONE_GET_CAPABILITY, result);
 		            	return;
             		}
             		capability.profile_list.add(profile.token);
@@ -296,7 +296,7 @@ public class IPCamControl extends Thread
 				// still the getTimeInfo or getWifiInfo result, which was 0 to reach here.
 				if (eventListener != null)
             		   eventListener.onProcessResponse(
-            					36, result);
+            					DVRControlListener.PROCESS_DONE_GET_CAPABILITY, result);
         		return;
             }
         };
@@ -319,7 +319,7 @@ public class IPCamControl extends Thread
 				if (result < 0) {
 					if (eventListener != null)
 						eventListener.onProcessResponse(
-								10, result);
+								DVRControlListener.PROCESS_DONE_GET_SYSTEM_INFO, result);
 					Log.d("IPCamControl","Error IPCamAPI.getSystemInfo, code="+result);
 					
 				}
@@ -355,7 +355,7 @@ public class IPCamControl extends Thread
 					Log.d("IPCamControl", "End of getSystemInfo(), ret="+result);
 					if (eventListener != null)
 						eventListener.onProcessResponse(
-							   10, result);
+							   DVRControlListener.PROCESS_DONE_GET_SYSTEM_INFO, result);
             	}
 			}
 		};
@@ -383,7 +383,7 @@ public class IPCamControl extends Thread
                 Log.d("IPCamControl", "End of setCameraName, ret="+result);
                 if (eventListener != null)
                     eventListener.onProcessResponse(
-                   		11, result);
+                   		DVRControlListener.PROCESS_DONE_SET_SYSTEM_INFO, result);
         	}
         };
         Thread t = new Thread(r);
@@ -403,7 +403,7 @@ public class IPCamControl extends Thread
 	        	Log.d("IPCamControl", "End of systemRestart, ret="+result);
 	        	if (eventListener != null)
 	        		eventListener.onProcessResponse(
-	        				39, result);
+	        				DVRControlListener.PROCESS_DONE_SYSTEM_RESTART, result);
 	        }
 	    };
         Thread t = new Thread(r);
@@ -421,7 +421,7 @@ public class IPCamControl extends Thread
         		Log.d("IPCamControl", "End of getTimeInfo, ret="+result);
 				if (eventListener != null)
             		   eventListener.onProcessResponse(
-            				   12, result);
+            				   DVRControlListener.PROCESS_DONE_GET_TIME_INFO, result);
             }
         };
         Thread t = new Thread(r);
@@ -439,7 +439,7 @@ public class IPCamControl extends Thread
                 Log.d("IPCamControl", "End setTimeInfo, ret="+result);
                 if (eventListener != null)
             		eventListener.onProcessResponse(
-                    		13, result);
+                    		DVRControlListener.PROCESS_DONE_SET_TIME_INFO, result);
             }
         };
         Thread t = new Thread(r);
@@ -457,7 +457,7 @@ public class IPCamControl extends Thread
                 Log.d("IPCamControl", "End getNetworkInfo, ret="+result);
                 if (eventListener != null)
 	    			   eventListener.onProcessResponse(
-	    					   14, result);
+	    					   DVRControlListener.PROCESS_DONE_GET_NETWORK_INFO, result);
             }
         };
         Thread t = new Thread(r);
@@ -475,7 +475,7 @@ public class IPCamControl extends Thread
                 Log.d("IPCamControl", "End setNetworkInfo, ret="+result);
             	if (eventListener != null)
  	    			 eventListener.onProcessResponse(
- 	    					   15, result);
+ 	    					   DVRControlListener.PROCESS_DONE_SET_NETWORK_INFO, result);
             }
         };
         Thread t = new Thread(r);
@@ -510,13 +510,13 @@ public class IPCamControl extends Thread
 	        		Log.d("IPCamControl", "End getWifiSSIDList !!");	
 	        		if (eventListener != null)
 	        			eventListener.onProcessResponse(
-	        					18, ssid_list.size());	
+	        					DVRControlListener.PROCESS_DONE_GET_SSID_COUNT, ssid_list.size());	
         		}
         		else {
         			Log.d("IPCamControl", "Error openWifiSSIDList, ret="+count);
         			if (eventListener != null)
 	        			eventListener.onProcessResponse(
-	        					18, count);
+	        					DVRControlListener.PROCESS_DONE_GET_SSID_COUNT, count);
         		}
 	        }
 	    };
@@ -549,7 +549,7 @@ public class IPCamControl extends Thread
 	            Log.d("IPCamControl", "End getWifiSSIDList, ret="+result);
 	        	if (eventListener != null)
 	        		eventListener.onProcessResponse(
-	        				16, result);
+	        				DVRControlListener.PROCESS_DONE_GET_WIFI_INFO, result);
 	        }
 		};
         Thread t = new Thread(r);
@@ -568,7 +568,7 @@ public class IPCamControl extends Thread
 	            Log.d("IPCamControl", "End setWifiInfo, ret="+result);
 	        	if (eventListener != null)
 	        		eventListener.onProcessResponse(
-	        				17, result);
+	        				DVRControlListener.PROCESS_DONE_SET_WIFI_INFO, result);
 	        }
 		};
         Thread t = new Thread(r);
@@ -590,7 +590,7 @@ public class IPCamControl extends Thread
         			Log.d("IPCamControl", "Error openProfileList, ret="+count);
         			if (eventListener != null)
         				eventListener.onProcessResponse(
-        						20, count);
+        						DVRControlListener.PROCESS_DONE_GET_PROFILE_COUNT, count);
         			return;
         		}
         		for (int i=0; i<count; i++) {
@@ -606,7 +606,7 @@ public class IPCamControl extends Thread
         		Log.d("IPCamControl", "End getProfileCount !!");
         		if (eventListener != null)
         			eventListener.onProcessResponse(
-        					20, profile_list.size());
+        					DVRControlListener.PROCESS_DONE_GET_PROFILE_COUNT, profile_list.size());
             }
 		};
         Thread t = new Thread(r);
@@ -646,14 +646,14 @@ public class IPCamControl extends Thread
 			if(option_list.size() > 0){
 				if (eventListener != null)
 	        		eventListener.onProcessResponse(
-	        				23, option_type);
+	        				DVRControlListener.PROCESS_DONE_GET_OPTION_COUNT, option_type);
 			}
 		}
 		else {
 			Log.d("IPCamControl", "Error openEncodingOptionList, ret="+count);
 			if (eventListener != null)
     			eventListener.onProcessResponse(
-    					37, count);
+    					DVRControlListener.PROCESS_DONE_GET_ENCODING_PARAM, count);
 		}
 	
 		return count;
@@ -689,7 +689,7 @@ public class IPCamControl extends Thread
 					Log.d("IPCamControl", "error getEncodingParam, ret="+result);
 					if (eventListener != null)
 		    			eventListener.onProcessResponse(
-		    					37, result);
+		    					DVRControlListener.PROCESS_DONE_GET_ENCODING_PARAM, result);
 				}
 				else {
 					Log.d("IPCamControl", "getEncodingParam(): Bitrate limit = "+encoding_param.cbr_bps
@@ -700,7 +700,7 @@ public class IPCamControl extends Thread
 						Log.d("IPCamControl", "error getAudio, ret="+result);
 						if (eventListener != null)
 			    			eventListener.onProcessResponse(
-			    					37, result);
+			    					DVRControlListener.PROCESS_DONE_GET_ENCODING_PARAM, result);
 					}
 					else {
 						// Audio and motion flags are merged into the same encoding_param the
@@ -713,7 +713,7 @@ public class IPCamControl extends Thread
 							Log.d("IPCamControl", "error getMotion, ret="+result);
 							if (eventListener != null)
 				    			eventListener.onProcessResponse(
-				    					37, result);
+				    					DVRControlListener.PROCESS_DONE_GET_ENCODING_PARAM, result);
 						}
 						else {
 							encoding_param.enable_motion = motion_info.enabled;
@@ -740,7 +740,7 @@ public class IPCamControl extends Thread
 						        Log.d("IPCamControl", "End getEncodingParam");
 								if (eventListener != null)
 									eventListener.onProcessResponse(
-						    			37, result);
+						    			DVRControlListener.PROCESS_DONE_GET_ENCODING_PARAM, result);
 							}
 						}
 					}
@@ -770,7 +770,7 @@ public class IPCamControl extends Thread
 					Log.d("IPCamControl", "error setEncodingParam, ret="+result);
 					if (eventListener != null)
 						eventListener.onProcessResponse(
-								38, result);
+								DVRControlListener.PROCESS_DONE_SET_ENCODING_PARAM, result);
 				}
 				else {
 					IPCamAudioInfo audio_info = new IPCamAudioInfo();
@@ -780,7 +780,7 @@ public class IPCamControl extends Thread
 						Log.d("IPCamControl", "error setAudio, ret="+result);
 						if (eventListener != null)
 							eventListener.onProcessResponse(
-									38, result);
+									DVRControlListener.PROCESS_DONE_SET_ENCODING_PARAM, result);
 					}
 					else {
 						IPCamMotionInfo motion_info = new IPCamMotionInfo();
@@ -790,13 +790,13 @@ public class IPCamControl extends Thread
 							Log.d("IPCamControl", "error setMotion, ret="+result);
 							if (eventListener != null)
 								eventListener.onProcessResponse(
-										38, result);
+										DVRControlListener.PROCESS_DONE_SET_ENCODING_PARAM, result);
 						}
 						else {
 							Log.d("IPCamControl", "End setEncodingParam");
 							if (eventListener != null)
 								eventListener.onProcessResponse(
-									   38, result);
+									   DVRControlListener.PROCESS_DONE_SET_ENCODING_PARAM, result);
 						}
 					}
 				}
@@ -821,7 +821,7 @@ public class IPCamControl extends Thread
         			Log.d("IPCamControl", "error openUserList, ret="+count);
         			if (eventListener != null)
 	        			eventListener.onProcessResponse(
-	        					30, count);
+	        					DVRControlListener.PROCESS_DONE_GET_USER_COUNT, count);
         			return;
         		}
         		for (int i=0; i<count; i++) {
@@ -837,7 +837,7 @@ public class IPCamControl extends Thread
         		Log.d("IPCamControl", "End getUserCount");
         		if (eventListener != null)
         			eventListener.onProcessResponse(
-        					30, user_list.size());
+        					DVRControlListener.PROCESS_DONE_GET_USER_COUNT, user_list.size());
             }
         };
         Thread t = new Thread(r);
@@ -865,7 +865,7 @@ public class IPCamControl extends Thread
         		Log.d("IPCamControl", "End getUserInfo, ret="+result);
         		if (eventListener != null)
         			eventListener.onProcessResponse(
-	        				35, result);
+	        				DVRControlListener.PROCESS_DONE_GET_USER, result);
             }
 		};
         Thread t = new Thread(r);
@@ -896,7 +896,7 @@ public class IPCamControl extends Thread
         		Log.d("IPCamControl", "End updateUser, ret="+result);
         		if (eventListener != null)
         			eventListener.onProcessResponse(
-	        				33, result);
+	        				DVRControlListener.PROCESS_DONE_UPDATE_USER, result);
             }
 		};
         Thread t = new Thread(r);
@@ -915,7 +915,7 @@ public class IPCamControl extends Thread
         		Log.d("IPCamControl", "End deleteUser, ret="+result);
         		if (eventListener != null)
         			eventListener.onProcessResponse(
-	        				34, result);
+	        				DVRControlListener.PROCESS_DONE_DELETE_USER, result);
             }
 		};
         Thread t = new Thread(r);
@@ -935,7 +935,7 @@ public class IPCamControl extends Thread
         		Log.d("IPCamControl", "End addUser, ret="+result);
         		if (eventListener != null)
         			eventListener.onProcessResponse(
-	        				32, result);
+	        				DVRControlListener.PROCESS_DONE_ADD_USER, result);
             }
         };
         Thread t = new Thread(r);

@@ -80,7 +80,7 @@ public class IPCamScanner{
                     for (protocol = 1; protocol < 5 ; protocol++) {
 
                         if(!run_flag) {
-                            if (eventListener != null) eventListener.onProcessResponse(0, 0);
+                            if (eventListener != null) eventListener.onProcessResponse(DVRControlListener.PROCESS_DONE, 0);
                             return;
                         }
                         Log.d("IpcamScanner", "[" + (i + 1) + "] Potocol=" + IPCam.getProtocolName(protocol) );
@@ -110,13 +110,13 @@ public class IPCamScanner{
                             // Progress is i*20 + protocol*5, so round 0 reports 5..20 and round 4
                             // reports 85..100; code 2 means new cameras were found, 1 none, 0 the
                             // scan is over.
-                            if (eventListener != null) eventListener.onProcessResponse(2, i * (NUM_PROTOCOL*5) + protocol * 5);
+                            if (eventListener != null) eventListener.onProcessResponse(DVRControlListener.PROCESS_NEW_DATA, i * (NUM_PROTOCOL*5) + protocol * 5);
                         } else {
-                            if (eventListener != null) eventListener.onProcessResponse(1, i * (NUM_PROTOCOL*5) + protocol * 5);
+                            if (eventListener != null) eventListener.onProcessResponse(DVRControlListener.PROCESS_PROGRESS, i * (NUM_PROTOCOL*5) + protocol * 5);
                         }
 
                         if (!run_flag) {
-                            if (eventListener != null) eventListener.onProcessResponse(0, 0);
+                            if (eventListener != null) eventListener.onProcessResponse(DVRControlListener.PROCESS_DONE, 0);
                             return;
                         }
 
@@ -128,7 +128,7 @@ public class IPCamScanner{
                     }
 
                 }
-                if (eventListener != null) eventListener.onProcessResponse(0, 0);
+                if (eventListener != null) eventListener.onProcessResponse(DVRControlListener.PROCESS_DONE, 0);
                 run_flag = false;
             }
         }).start();

@@ -97,13 +97,13 @@ public class IPCamScannerTest{
                     }
                     int percent_done = (i*2+1) * progress;
                     if (n_new > 0) {
-                        if (eventListener != null) eventListener.onProcessResponse(2, percent_done);
+                        if (eventListener != null) eventListener.onProcessResponse(DVRControlListener.PROCESS_NEW_DATA, percent_done);
                     } else {
-                        if (eventListener != null) eventListener.onProcessResponse(1, percent_done);
+                        if (eventListener != null) eventListener.onProcessResponse(DVRControlListener.PROCESS_PROGRESS, percent_done);
                     }
 
                     if (!run_flag) {
-                        if (eventListener != null) eventListener.onProcessResponse(0, 0);
+                        if (eventListener != null) eventListener.onProcessResponse(DVRControlListener.PROCESS_DONE, 0);
                         return;
                     }
 
@@ -119,17 +119,17 @@ public class IPCamScannerTest{
                     }
                     percent_done = (i*2+2) * progress;
                     if (n_new > 0) {
-                        if (eventListener != null) eventListener.onProcessResponse(2, percent_done);
+                        if (eventListener != null) eventListener.onProcessResponse(DVRControlListener.PROCESS_NEW_DATA, percent_done);
                     } else {
-                        if (eventListener != null) eventListener.onProcessResponse(1, percent_done);
+                        if (eventListener != null) eventListener.onProcessResponse(DVRControlListener.PROCESS_PROGRESS, percent_done);
                     }
 
                     if (!run_flag) {
-                        if (eventListener != null) eventListener.onProcessResponse(0, 0);
+                        if (eventListener != null) eventListener.onProcessResponse(DVRControlListener.PROCESS_DONE, 0);
                         return;
                     }
                 }
-                if (eventListener != null) eventListener.onProcessResponse(0, 0);
+                if (eventListener != null) eventListener.onProcessResponse(DVRControlListener.PROCESS_DONE, 0);
                 run_flag = false;
             }
         }).start();

@@ -731,15 +731,15 @@ public class BatchProcessingListView extends ListActivity implements DVRControlL
 		// Notify 0 means the batch has finished, and notify 1 and 2 carry progress. The state
 		// change is posted to the UI thread because changeState touches views.
 		switch(notify) {
-		case 0 : // batch finished
+		case PROCESS_DONE :
 			this.runOnUiThread(new Runnable() {
 				public void run() {
 					batch_state = changeState(batch_state, BATCH_SELECT_INPUT_PRESS_DONE);
 				}
 			});
 			break;
-		case 1 :
-		case 2 :
+		case PROCESS_PROGRESS :
+		case PROCESS_NEW_DATA :
 			update_progress(process);
 			break;
 		}

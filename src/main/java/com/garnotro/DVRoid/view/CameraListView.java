@@ -375,13 +375,13 @@ public class CameraListView extends Activity implements DVRControlListener, View
 		// Scanners call from their own thread.
 		runOnUiThread(new Runnable() {
 			public void run() {
-				if (what == 1 || what == 2) {
+				if (what == PROCESS_PROGRESS || what == PROCESS_NEW_DATA) {
 					((ProgressBar)findViewById(R.id.dvrlist_scan_progress)).setProgress(ret);
 				}
-				if (scanner != null && (what == 2 || what == 0)) {
+				if (scanner != null && (what == PROCESS_NEW_DATA || what == PROCESS_DONE)) {
 					add_scanned();
 				}
-				if (what == 0) {
+				if (what == PROCESS_DONE) {
 					if (test_scanner != null) {
 						keep_test_scanned();
 					} else if (scanner != null) {

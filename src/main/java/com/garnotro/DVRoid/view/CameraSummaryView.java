@@ -291,7 +291,7 @@ public class CameraSummaryView extends IPCamSettingView {
 		// May be called off the UI thread, so every view update is posted with runOnUiThread.
 		switch (event)
 		{
-		case 36: // PROCESS_DONE_GET_CAPABILITY
+		case PROCESS_DONE_GET_CAPABILITY:
 			if (result == 0) {
 				Log.d("SummaryView", "Got OK, PROCESS_DONE_GET_CAPABILITY !!");
 				
@@ -315,7 +315,7 @@ public class CameraSummaryView extends IPCamSettingView {
 				close(2);
 			}
 			break;
-		case 39: // PROCESS_DONE_SYSTEM_RESTART
+		case PROCESS_DONE_SYSTEM_RESTART:
 			Log.d("SummaryView", "Got  PROCESS_DONE_SYSTEM_RESTART !!");
 			runOnUiThread(new Runnable() {
 				public void run() {

@@ -68,7 +68,7 @@ public class NameSettingView extends IPCamSettingView {
 	public void onProcessResponse(int event, final int result) {
 		switch (event)
 		{
-		case 10: // GET_SYSTEM_INFO done
+		case PROCESS_DONE_GET_SYSTEM_INFO:
 			if (result == 0) {
 				Log.d("NameSettingView", "GET_SYSTEM_INFO OK, system_name=" + sys_info.camera_name);
 				runOnUiThread(new Runnable() { 
@@ -97,7 +97,7 @@ public class NameSettingView extends IPCamSettingView {
 				});
 			}
 			break;
-		case 11: // SET_SYSTEM_INFO done
+		case PROCESS_DONE_SET_SYSTEM_INFO:
 			if (result == 0) {
 				Log.d("NameSettingView", "Got OK, SET_SYSTEM_INFO");
 				runOnUiThread(new Runnable(){

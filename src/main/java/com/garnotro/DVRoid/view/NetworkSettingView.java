@@ -341,7 +341,7 @@ public class NetworkSettingView extends IPCamSettingView
 		switch( event_id )
 		{
 			// get network info
-			case 14:
+			case PROCESS_DONE_GET_NETWORK_INFO:
 				if( result_code == 0 )
 				{
 					runOnUiThread(new Runnable() 
@@ -369,7 +369,7 @@ public class NetworkSettingView extends IPCamSettingView
 				break;
 
 			// set network info
-			case 15:
+			case PROCESS_DONE_SET_NETWORK_INFO:
 				if( result_code == 0 )
 				{
 					runOnUiThread(new Runnable() 

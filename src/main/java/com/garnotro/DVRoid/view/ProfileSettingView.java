@@ -396,7 +396,7 @@ public class ProfileSettingView extends IPCamSettingView {
 		switch (event) {
 		// The result code says which option list to fill: 1 encoding, 2 resolution, 3 fps, 4 gop,
 		// 5 quality, 6 bps. The lists are filled here off the UI thread.
-		case 23:	// option list received
+		case PROCESS_DONE_GET_OPTION_COUNT:	// option list received
 			switch(result) {
 			case 1:
 				ipcam.getEncodingOptionList(encoding_option_list);
@@ -419,7 +419,7 @@ public class ProfileSettingView extends IPCamSettingView {
 			default: break;
 			}
 			break;
-		case 37:	// get encoding param
+		case PROCESS_DONE_GET_ENCODING_PARAM:
 			// Callbacks can arrive off the UI thread, so every view change is posted with
 			// runOnUiThread.
 			if (result != 0) {
@@ -452,7 +452,7 @@ public class ProfileSettingView extends IPCamSettingView {
 				}
 			});
 			break;
-		case 38:	// set encoding param
+		case PROCESS_DONE_SET_ENCODING_PARAM:
 			if (result != 0) {
 				Log.d("ProfileSettingView", "Error SET_ENCODING_PARAM, " + IPCam.getErrorName(result));
 

@@ -268,9 +268,9 @@ public class TimeSettingView extends IPCamSettingView {
 		
 		switch(event) {
 
-		// Event 12 is the get-time reply, marked by its log text. It may arrive off the UI thread,
+		// Event 12 is the get-time reply. It may arrive off the UI thread,
 		// so view work is posted with runOnUiThread.
-		case 12:
+		case PROCESS_DONE_GET_TIME_INFO:
 			if( result == 0 ) {
 				Log.d("TimeSettingView", "Got OK, PROCESS_DONE_GET_TIME_INFO");
 				runOnUiThread( new Runnable(){
@@ -295,7 +295,7 @@ public class TimeSettingView extends IPCamSettingView {
 
 		// Event 13 is the set-time reply. On success, time_changed and a "yyyy/MM/dd HH:mm" string
 		// such as "2024/03/07 09:05" are put on the launch intent before close(0).
-		case 13:
+		case PROCESS_DONE_SET_TIME_INFO:
 			if( result == 0 ) {
 				Log.d("TimeSettingView", "Got OK, SET_SYSTEM_INFO");
 				runOnUiThread( new Runnable(){

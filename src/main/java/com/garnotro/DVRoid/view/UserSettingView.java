@@ -244,7 +244,7 @@ public void onProcessResponse( int event, int result ) {
 		
 		switch(event) {
 
-		case 35:
+		case PROCESS_DONE_GET_USER:
 			if( result == 0 ) {
 				Log.d("UserSettingView", "GET_USER OK ");
 				runOnUiThread( new Runnable(){
@@ -269,7 +269,7 @@ public void onProcessResponse( int event, int result ) {
 			
 		// Event 32 is the add reply. On success it returns user_changed and the new name, which
 		// UserListView appends under request 4.
-		case 32:
+		case PROCESS_DONE_ADD_USER:
 			if( result == 0 ) {
 				Log.d("UserSettingView", "Got OK, ADD_USER");
 				runOnUiThread( new Runnable(){
@@ -295,7 +295,7 @@ public void onProcessResponse( int event, int result ) {
 			}
 			break;
 
-		case 33:
+		case PROCESS_DONE_UPDATE_USER:
 			if( result == 0 ) {
 				Log.d("UserSettingView", "Got OK, UPDATE_USER");
 				runOnUiThread( new Runnable(){
@@ -320,7 +320,7 @@ public void onProcessResponse( int event, int result ) {
 
 		// Event 34 is the delete reply. It returns user_changed with user_info.id, which was
 		// filled from the camera by event 35, so UserListView can drop that name.
-		case 34:
+		case PROCESS_DONE_DELETE_USER:
 			
 			if( result == 0 ) {
 				Log.d("UserSettingView", "Got OK, DELETE_USER");

@@ -125,7 +125,7 @@ public class WifiSSIDSelectView extends ListActivity implements View.OnClickList
 		switch(event){
 		// The reply can arrive off the UI thread, so every view change is posted with
 		// runOnUiThread; the progress bar is hidden on success and on failure alike.
-		case 18:
+		case PROCESS_DONE_GET_SSID_COUNT:
 			runOnUiThread(new Runnable(){
 				public void run(){
 					showProgressbar(false);

@@ -342,7 +342,7 @@ public class WifiSettingView extends IPCamSettingView{
 	@Override
 	public void onProcessResponse(int event, final int result) {
 		switch(event){
-		case 16:
+		case PROCESS_DONE_GET_WIFI_INFO:
 			// Only result 0 counts as success here, while the SSID list view treats any result of
 			// 0 or more as success.
 			if(result==0) {
@@ -364,7 +364,7 @@ public class WifiSettingView extends IPCamSettingView{
 			}
 			break;
 			
-		case 17:
+		case PROCESS_DONE_SET_WIFI_INFO:
 			if(result==0) {
 				Log.d("WifiSettingView", "Got OK,SET_WIFI_INFO");
 				runOnUiThread(new Runnable() {
