@@ -9,6 +9,7 @@ import android.view.View.OnClickListener;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garnotro.DVRoid.datahandler.DVRoidResult;
 import com.garnotro.IPInstaller.basic.R;
 
 /**
@@ -53,7 +54,7 @@ public class AuthorizeDialog extends Activity implements OnClickListener {
     public void onBackPressed() {
         // Back is treated as cancel with code 1, but unlike the cancel button it does not write
         // cam_id back into the intent.
-        setResult(1, getIntent());
+        setResult(DVRoidResult.RESULT_CANCEL, getIntent());
         super.onBackPressed();
     }
 
@@ -82,7 +83,7 @@ public class AuthorizeDialog extends Activity implements OnClickListener {
                 data.putExtra("password", ((EditText)findViewById(R.id.edit_authorize_passwd)).getText().toString());
                 // The retry count is returned unchanged; any incrementing is left to the caller.
                 data.putExtra("retry_cnt", retry_cnt);
-                setResult(0, data);
+                setResult(DVRoidResult.RESULT_OK, data);
 
                 finish();
                 } break;
@@ -93,7 +94,7 @@ public class AuthorizeDialog extends Activity implements OnClickListener {
             case R.id.authorize_cancel_btn: {
                 Intent data = getIntent();
                 data.putExtra("cam_id", camera_index);
-                setResult(1, data);
+                setResult(DVRoidResult.RESULT_CANCEL, data);
                 finish();
                 } break;
 

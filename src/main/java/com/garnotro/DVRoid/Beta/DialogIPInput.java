@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garnotro.DVRoid.datahandler.DVRoidResult;
 import com.garnotro.IPInstaller.basic.R;
 
 /**
@@ -73,7 +74,7 @@ public class DialogIPInput extends Activity implements View.OnClickListener {
 	@Override
 	public void onBackPressed()
 	{
-		setResult(1);
+		setResult(DVRoidResult.RESULT_CANCEL);
 		super.onBackPressed();
 	}
 	
@@ -121,7 +122,7 @@ public class DialogIPInput extends Activity implements View.OnClickListener {
     			intent.putExtra("addr_2", Integer.parseInt(e2.getText().toString()));
     			intent.putExtra("addr_3", Integer.parseInt(e3.getText().toString()));
     			intent.putExtra("addr_4", Integer.parseInt(e4.getText().toString()));
-    			setResult(0, intent);
+    			setResult(DVRoidResult.RESULT_OK, intent);
     			finish();
         	}
 			break;
@@ -129,7 +130,7 @@ public class DialogIPInput extends Activity implements View.OnClickListener {
 		// dialog_bg_image also has this listener but matches no case, so a tap on it does nothing.
 		case R.id.dialog_frame:
 		case R.id.button_cancel:
-    		setResult(1);
+    		setResult(DVRoidResult.RESULT_CANCEL);
 			finish();
 			break;
 		}

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garnotro.DVRoid.datahandler.DVRControlListener;
+import com.garnotro.DVRoid.datahandler.DVRoidResult;
 import com.garnotro.DVRoid.datahandler.IPCam;
 import com.garnotro.DVRoid.datahandler.IPCamControl;
 import com.garnotro.IPInstaller.basic.R;
@@ -153,7 +154,7 @@ public abstract class IPCamSettingView extends Activity implements View.OnClickL
 		ipcam.cancel();
 		
 		Intent intent = getIntent();
-		if(result_code == 0) {
+		if(result_code == DVRoidResult.RESULT_OK) {
 			intent.putExtra("data_changed", data_changed);
 		}
 		else {
@@ -172,7 +173,7 @@ public abstract class IPCamSettingView extends Activity implements View.OnClickL
 		// unless close() added one. A pending camera request is cancelled, as close() does.
 		ipcam.cancel();
 		Intent intent = getIntent();
-		setResult(1, intent);
+		setResult(DVRoidResult.RESULT_CANCEL, intent);
 		super.onBackPressed();
 	}
 }

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garnotro.DVRoid.datahandler.DVRoidResult;
 import com.garnotro.IPInstaller.basic.R;
 
 /**
@@ -43,14 +44,14 @@ public class MyConfirmDialog extends Activity implements View.OnClickListener {
 		switch(v.getId()) {
 			case R.id.ok_btn:
 				Log.d("ConfirmDialog", "Return OK");
-				setResult(0, getIntent());
+				setResult(DVRoidResult.RESULT_OK, getIntent());
 				finish();
 				break;
 
 			// A tap on the frame counts as cancel, not OK.
 			case R.id.dialog_frame:
 			case R.id.cancel_btn:
-				setResult(1, getIntent());
+				setResult(DVRoidResult.RESULT_CANCEL, getIntent());
 				finish();
 				break;
 		}
@@ -60,7 +61,7 @@ public class MyConfirmDialog extends Activity implements View.OnClickListener {
 	public void onBackPressed()
 	{
 		// Back is also treated as cancel so the caller always receives 0 or 1.
-		setResult(1, getIntent());
+		setResult(DVRoidResult.RESULT_CANCEL, getIntent());
 		super.onBackPressed();
 	}
 }

@@ -91,11 +91,11 @@ public class AppConfigView extends Activity implements View.OnClickListener{
 		Log.d("AppConfigView","onActivityResult: "+DVRoidResult.getModeName(requestCode)+", "+DVRoidResult.getResultName(resultCode));
 		switch (requestCode) {
 		// Request code 5 must match the one passed to startActivityForResult in onClick.
-		case 5:		// string encoding selection
+		case DVRoidResult.MODE_GET_DATAT:		// string encoding selection
 			switch(resultCode) {
 			// Only result code 0 updates the encoding; other results keep the previous choice and
 			// label.
-			case 0:
+			case DVRoidResult.RESULT_OK:
 				character_encoding = data.getStringExtra("encoding");
 				String country_name = SelectStringEncodingView.getCountryName(character_encoding);
 				Log.d("AppConfigView","onActivityResult: selected encoding="+character_encoding+", country="+country_name);
@@ -128,7 +128,7 @@ public class AppConfigView extends Activity implements View.OnClickListener{
 			break;
 		case R.id.button_string_encoding:
 			Intent intent = new Intent(this, SelectStringEncodingView.class);
-			startActivityForResult(intent, 5);
+			startActivityForResult(intent, DVRoidResult.MODE_GET_DATAT);
 			break;
 		}
 	}

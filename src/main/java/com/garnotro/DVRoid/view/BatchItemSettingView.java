@@ -288,10 +288,10 @@ public class BatchItemSettingView extends Activity implements View.OnClickListen
       
       switch (requestCode) {
       
-      case 14:
+      case DVRoidResult.MODE_GET_WIFI_INFO:
           // Any extra missing from data falls back to 0, or null for the strings. Opening the
           // Wi-Fi dialog and accepting also turns the Wi-Fi change on.
-          if (resultCode == 0) {
+          if (resultCode == DVRoidResult.RESULT_OK) {
               batch_data.wifi_change = true;
               batch_data.ssid = data.getStringExtra("ssid");
               batch_data.security_type = data.getIntExtra("security_type", 0);
@@ -305,8 +305,8 @@ public class BatchItemSettingView extends Activity implements View.OnClickListen
           }
           break;
           
-      case 15:
-          if (resultCode == 0) {
+      case DVRoidResult.MODE_GET_PROFILE_1:
+          if (resultCode == DVRoidResult.RESULT_OK) {
               // Accepting the profile dialog turns this profile's change on. Missing extras fall
               // back to 0, which getProfileSummary() shows as "???".
               batch_data.change_profile1 = true;
@@ -320,8 +320,8 @@ public class BatchItemSettingView extends Activity implements View.OnClickListen
           }
           break;
 
-      case 16:
-          if (resultCode == 0) {
+      case DVRoidResult.MODE_GET_PROFILE_2:
+          if (resultCode == DVRoidResult.RESULT_OK) {
               batch_data.change_profile2 = true;
               batch_data.profile2_encoding = data.getIntExtra("encoding", 0);
               batch_data.profile2_width = data.getIntExtra("width", 0);
@@ -333,8 +333,8 @@ public class BatchItemSettingView extends Activity implements View.OnClickListen
           }
           break;
 
-      case 17:
-          if (resultCode == 0) {
+      case DVRoidResult.MODE_GET_IP_ADDRESS:
+          if (resultCode == DVRoidResult.RESULT_OK) {
               // Only the address is returned, so network_change and network_type keep their
               // current values.
               batch_data.ip_address = data.getStringExtra("address");
@@ -356,13 +356,13 @@ public class BatchItemSettingView extends Activity implements View.OnClickListen
                 IPCamAPI.batchProcessSetDefaultData(batch_data);
                 // The result code is 0 when the settings were saved and 1 when the screen was
                 // closed or backed out of.
-                setResult(0);
+                setResult(DVRoidResult.RESULT_OK);
                 finish();
             }
         break;
         
         case R.id.button_close:
-            setResult(1);
+            setResult(DVRoidResult.RESULT_CANCEL);
             finish();
         break;
         
@@ -401,7 +401,7 @@ public class BatchItemSettingView extends Activity implements View.OnClickListen
             // The button's view id is sent so the dialog can tell which field it is editing.
             intent.putExtra("id", v.getId());
             intent.putExtra("address", batch_data.ip_address);
-            startActivityForResult(intent, 17);
+            startActivityForResult(intent, DVRoidResult.MODE_GET_IP_ADDRESS);
             }
         break;
         
@@ -426,7 +426,7 @@ public class BatchItemSettingView extends Activity implements View.OnClickListen
                 intent.putExtra("wep_key_id", batch_data.wep_key_id);
                 intent.putExtra("wep_key_type", batch_data.wep_key_type);
                 intent.putExtra("password", batch_data.encrypt_password);
-                startActivityForResult(intent, 14);
+                startActivityForResult(intent, DVRoidResult.MODE_GET_WIFI_INFO);
                 onPause();
             }
         break;
@@ -452,7 +452,7 @@ public class BatchItemSettingView extends Activity implements View.OnClickListen
                 intent.putExtra("height", batch_data.profile1_height);
                 intent.putExtra("fps", batch_data.profile1_fps);
                 intent.putExtra("gop", batch_data.profile1_gop);
-                startActivityForResult(intent, 15);
+                startActivityForResult(intent, DVRoidResult.MODE_GET_PROFILE_1);
                 onPause();
             }
         break;
@@ -471,7 +471,7 @@ public class BatchItemSettingView extends Activity implements View.OnClickListen
                 intent.putExtra("height", batch_data.profile2_height);
                 intent.putExtra("fps", batch_data.profile2_fps);
                 intent.putExtra("gop", batch_data.profile2_gop);
-                startActivityForResult(intent, 16);
+                startActivityForResult(intent, DVRoidResult.MODE_GET_PROFILE_2);
                 onPause();
             }
         break;
@@ -481,7 +481,7 @@ public class BatchItemSettingView extends Activity implements View.OnClickListen
     
     @Override
     public void onBackPressed() {
-        setResult(1);
+        setResult(DVRoidResult.RESULT_CANCEL);
         super.onBackPressed();
     }
 }

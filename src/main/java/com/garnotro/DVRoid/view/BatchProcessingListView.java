@@ -358,7 +358,7 @@ public class BatchProcessingListView extends ListActivity implements DVRControlL
     	intent.putExtra("encoding", char_encoding);
 		// Request code 4 is matched in onActivityResult, where a result of 0 means the data was
 		// entered and any other result means cancel.
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, DVRoidResult.MODE_DATA_INPUT);
     }
     
     IPCamBatchProcessor proc;
@@ -471,7 +471,7 @@ public class BatchProcessingListView extends ListActivity implements DVRControlL
 		}
 		// Request code 3 is matched in onActivityResult. A cam_id of -1 means the credentials
 		// apply to every selected camera.
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, DVRoidResult.MODE_AUTHORIZE);
 		this.onPause();
     }
     
@@ -570,7 +570,7 @@ public class BatchProcessingListView extends ListActivity implements DVRControlL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
   		Log.d("BatchProcessView", "requestCode=" + DVRoidResult.getModeName(requestCode) + ", resultCode=" + DVRoidResult.getResultName(resultCode));
    		switch(requestCode) {
-		case 2 : // Sort
+		case DVRoidResult.MODE_SORTING :
 			// The popup's resultCode is the sort choice itself, and it is passed straight on as
 			// the filter condition for re_arange.
 			cur_sort_type = resultCode;
@@ -578,11 +578,11 @@ public class BatchProcessingListView extends ListActivity implements DVRControlL
 	        TextView num_text = (TextView)findViewById(R.id.list_total_text);
 			num_text.setText(String.format("%d", target_adapter.getCount()));
 			break;
-		case 3 : // PASSWORD
+		case DVRoidResult.MODE_AUTHORIZE :
 			// Any result other than 0 (OK) from the credential dialog is ignored and the state
 			// stays where it was.
 			switch(resultCode) {
-			case 0 : // OK
+			case DVRoidResult.RESULT_OK :
 				int camera_index;
 				String new_id;
 				String new_passwd;
@@ -616,8 +616,8 @@ public class BatchProcessingListView extends ListActivity implements DVRControlL
 			}
 			break;
 			
-		case 4 : // Data input
-			if (resultCode == 0) {
+		case DVRoidResult.MODE_DATA_INPUT :
+			if (resultCode == DVRoidResult.RESULT_OK) {
 	    		// In WAIT_DATA this moves the wizard to INPROCESS and starts the batch. The same
 	    		// event in other states follows their own transition rules.
 	    		batch_state = changeState(batch_state, BATCH_SELECT_INPUT_DATA_SET);
@@ -669,7 +669,7 @@ public class BatchProcessingListView extends ListActivity implements DVRControlL
 				intent.putExtra("sort_type_name_1", getString(R.string.sort_type_all));
 				intent.putExtra("sort_type_name_2", getString(R.string.sort_type_success));
 				intent.putExtra("sort_type_name_3", getString(R.string.sort_type_failure));
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, DVRoidResult.MODE_SORTING);
 				this.onPause();
 			}
 			break;

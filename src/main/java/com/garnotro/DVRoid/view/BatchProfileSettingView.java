@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
+import com.garnotro.DVRoid.datahandler.DVRoidResult;
 import com.garnotro.DVRoid.datahandler.IPCamEncodingOption;
 import com.garnotro.DVRoid.datahandler.IPCamEncodingParam;
 import com.garnotro.IPInstaller.basic.R;
@@ -399,14 +400,14 @@ public class BatchProfileSettingView extends Activity implements View.OnClickLis
 				result.putExtra("height", encode_info.height);
 				result.putExtra("fps", encode_info.fps);
 				result.putExtra("gop", encode_info.gop);
-				setResult(0, result);
+				setResult(DVRoidResult.RESULT_OK, result);
 
 				finish();
 			}
 
 			break;
 		case R.id.button_close:
-			setResult(1);			
+			setResult(DVRoidResult.RESULT_CANCEL);			
 			finish();
 			
 			break;
@@ -480,7 +481,7 @@ public class BatchProfileSettingView extends Activity implements View.OnClickLis
 	@Override
 	public void onBackPressed() {
 
-		setResult(1);
+		setResult(DVRoidResult.RESULT_CANCEL);
 		super.onBackPressed();
 	}
 

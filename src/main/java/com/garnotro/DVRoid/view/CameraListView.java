@@ -310,12 +310,12 @@ public class CameraListView extends Activity implements DVRControlListener, View
 			update_list();
 			break;
 		case DVRoidResult.MODE_DATA_INPUT:
-			if (resultCode == 0) {
+			if (resultCode == DVRoidResult.RESULT_OK) {
 				add_camera(data.getStringExtra("address"));
 			}
 			break;
 		case DVRoidResult.MODE_AUTHORIZE:
-			if (resultCode == 0) {
+			if (resultCode == DVRoidResult.RESULT_OK) {
 				IPCam cam = find_camera(data.getIntExtra("cam_id", 0));
 				if (cam != null) {
 					cam.loginId = data.getStringExtra("id");

@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import com.garnotro.DVRoid.Beta.DVRImage;
 import com.garnotro.DVRoid.datahandler.DVRControlListener;
 import com.garnotro.DVRoid.datahandler.DVRSpeaker;
+import com.garnotro.DVRoid.datahandler.DVRoidResult;
 import com.garnotro.DVRoid.datahandler.Decoder;
 import com.garnotro.DVRoid.datahandler.IPCam;
 import com.garnotro.DVRoid.datahandler.IPCamAPI;
@@ -228,7 +229,7 @@ public class CameraLiveMonitorView extends Activity implements	DVRControlListene
 			@Override
 			public void run() {
 				Log.d("LiveViewer", "Close timeout");
-				setResult(11);
+				setResult(DVRoidResult.RESULT_CLOSE);
 				finish();
 			}
 		};
@@ -323,7 +324,7 @@ public class CameraLiveMonitorView extends Activity implements	DVRControlListene
 			}
 			// Result 11 is the same code the close timeout uses, so the caller sees one result for
 			// a normal end of play.
-			setResult(11);
+			setResult(DVRoidResult.RESULT_CLOSE);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -335,7 +336,7 @@ public class CameraLiveMonitorView extends Activity implements	DVRControlListene
 			
 			// IPCAM Auth failed !!!
 			// Need to exit this
-			setResult(12);
+			setResult(DVRoidResult.RESULT_DISCONNECTED);
 			runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
@@ -352,7 +353,7 @@ public class CameraLiveMonitorView extends Activity implements	DVRControlListene
 			intent.putExtra("cam_id", camIndex);
 			intent.putExtra("stream_id", streamID);
 			intent.putExtra("retry_cnt", retry_cnt);
-			setResult(10, intent);
+			setResult(DVRoidResult.RESULT_AUTH_FAIL, intent);
 			
 			runOnUiThread(new Runnable(){
 				@Override
@@ -364,7 +365,7 @@ public class CameraLiveMonitorView extends Activity implements	DVRControlListene
 		} else {
 			// Any unhandled event code finishes the activity with result 2. This is the same code
 			// used when no I-frame information arrives.
-			setResult(2);
+			setResult(DVRoidResult.RESULT_ERROR);
 			runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
@@ -476,7 +477,7 @@ public class CameraLiveMonitorView extends Activity implements	DVRControlListene
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										setResult(2);
+										setResult(DVRoidResult.RESULT_ERROR);
 										streamer.close();
 										finish();
 									}

@@ -151,8 +151,8 @@ public class CameraSummaryView extends IPCamSettingView {
 		// Request 12 is the reboot confirmation started by button_reset. It returns early so that
 		// a result of 0 is not also handled as a settings change below.
 		switch (requestCode) {
-		case 12: // reboot confirmation
-			if (resultCode == 0){
+		case DVRoidResult.MODE_CONFIRM_REBOOT:
+			if (resultCode == DVRoidResult.RESULT_OK){
 				Log.d("SummaryView", "Reboot camera");
 				showProgressbar(true); 
 				ipcam.systemRestart(cam_id, 0);
@@ -164,7 +164,7 @@ public class CameraSummaryView extends IPCamSettingView {
 		}
 		
 		switch (resultCode) {
-		case 0:
+		case DVRoidResult.RESULT_OK:
 			// Each child screen reports what it changed through boolean extras. Only those labels
 			// are patched, so no new capability request is needed.
 			if (data.getBooleanExtra("name_changed", false)){
@@ -209,14 +209,14 @@ public class CameraSummaryView extends IPCamSettingView {
 				Log.d("IPCamSettingView","Protocol changed, org=" + protocol + ", new=" + cam.protocol);
 				data_changed = true;
 			}
-			close(0);
+			close(DVRoidResult.RESULT_OK);
 			break;
 		case R.id.button_name_setting: {
 			Intent intent = new Intent(CameraSummaryView.this, NameSettingView.class);
 			intent.putExtra("cam_id", cam_id);
 			intent.putExtra("protocol", protocol);
 			intent.putExtra("encoding", encoding);
-			startActivityForResult(intent,6);
+			startActivityForResult(intent,DVRoidResult.MODE_SET_DATA);
 			onPause();
 			}
 			break;
@@ -225,7 +225,7 @@ public class CameraSummaryView extends IPCamSettingView {
 			intent.putExtra("cam_id", cam_id);
 			intent.putExtra("protocol", protocol);
 			intent.putExtra("encoding", encoding);
-			startActivityForResult(intent,6);
+			startActivityForResult(intent,DVRoidResult.MODE_SET_DATA);
 			onPause();
 			}
 			break;
@@ -239,7 +239,7 @@ public class CameraSummaryView extends IPCamSettingView {
 				intent.putExtra("encoding", encoding);
 				intent.putExtra("user_name", "");
 				intent.putExtra("mode_add", true);
-				startActivityForResult(intent,6);
+				startActivityForResult(intent,DVRoidResult.MODE_SET_DATA);
 			}
 			else{
 				Intent intent = new Intent(CameraSummaryView.this, UserListView.class);
@@ -247,7 +247,7 @@ public class CameraSummaryView extends IPCamSettingView {
 				intent.putExtra("protocol", protocol);
 				intent.putExtra("encoding", encoding);
 				intent.putExtra("user_list", capability.user_list);
-				startActivityForResult(intent,6);
+				startActivityForResult(intent,DVRoidResult.MODE_SET_DATA);
 			}
 			onPause();
 			break;
@@ -256,7 +256,7 @@ public class CameraSummaryView extends IPCamSettingView {
 			intent.putExtra("cam_id", cam_id);
 			intent.putExtra("protocol", protocol);
 			intent.putExtra("encoding", encoding);
-			startActivityForResult(intent,6);
+			startActivityForResult(intent,DVRoidResult.MODE_SET_DATA);
 			onPause();
 			}
 			break;
@@ -265,7 +265,7 @@ public class CameraSummaryView extends IPCamSettingView {
 			intent.putExtra("cam_id", cam_id);
 			intent.putExtra("protocol", protocol);
 			intent.putExtra("encoding", encoding);
-			startActivityForResult(intent,6);
+			startActivityForResult(intent,DVRoidResult.MODE_SET_DATA);
 			onPause();
 			}
 			break;
@@ -275,12 +275,12 @@ public class CameraSummaryView extends IPCamSettingView {
 			intent.putExtra("protocol", protocol);
 			intent.putExtra("encoding", encoding);
 			intent.putExtra("profile_list", capability.profile_list);
-			startActivityForResult(intent,6);
+			startActivityForResult(intent,DVRoidResult.MODE_SET_DATA);
 			onPause();
 			}
 			break;
 		case R.id.button_reset:
-			showConfirm(getString(R.string.reboot_confirm), 12);
+			showConfirm(getString(R.string.reboot_confirm), DVRoidResult.MODE_CONFIRM_REBOOT);
 			break;
 		}
 	}
@@ -304,15 +304,15 @@ public class CameraSummaryView extends IPCamSettingView {
 			}
 			else if(result == -96) {
 				Log.d("SummaryView", "IPCAM_ERR_UNATHORIZED, camer_index=" + cam_id);
-				close(10);
+				close(DVRoidResult.RESULT_AUTH_FAIL);
 			}
 			else if (result == -88){
 				Log.d("SummaryView", "ONVIF not supported(IPCAM_ERR_NOT_FOUND), camer_index=" + cam_id);
-				close(13);
+				close(DVRoidResult.RESULT_ONVIF_NOT_SUPPORT);
 			}
 			else {
 				Log.d("SummaryView", "Got Error, code=" + result);
-				close(2);
+				close(DVRoidResult.RESULT_ERROR);
 			}
 			break;
 		case PROCESS_DONE_SYSTEM_RESTART:

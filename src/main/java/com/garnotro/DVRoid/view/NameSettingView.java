@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garnotro.DVRoid.Beta.IPCamSettingView;
+import com.garnotro.DVRoid.datahandler.DVRoidResult;
 import com.garnotro.DVRoid.datahandler.IPCam;
 import com.garnotro.DVRoid.datahandler.IPCamStreamInfo;
 import com.garnotro.DVRoid.datahandler.IPCamSystemInfo;
@@ -39,7 +40,7 @@ public class NameSettingView extends IPCamSettingView {
 		switch (v.getId()) {
 		case R.id.button_close:
 			Log.d("NameSettingView","button_close !!");
-			close(1);
+			close(DVRoidResult.RESULT_CANCEL);
 			break;
 		case R.id.button_save:
 			showProgressbar(true);
@@ -107,7 +108,7 @@ public class NameSettingView extends IPCamSettingView {
 						Intent intent = getIntent();
 						intent.putExtra("name_changed", true);
 						intent.putExtra("name_str", sys_info.camera_name);
-						close(0);
+						close(DVRoidResult.RESULT_OK);
 					}
 				});
 			}

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.garnotro.DVRoid.Beta.DialogIPInput;
 import com.garnotro.DVRoid.Beta.IPCamSettingView;
+import com.garnotro.DVRoid.datahandler.DVRoidResult;
 import com.garnotro.DVRoid.datahandler.IPCamNetworkInfo;
 import com.garnotro.DVRoid.datahandler.IPCamStreamInfo;
 import com.garnotro.IPInstaller.basic.R;
@@ -218,9 +219,9 @@ public class NetworkSettingView extends IPCamSettingView
 		switch( requestCode )
 		{
 			// IP input dialog
-			case 4:
+			case DVRoidResult.MODE_DATA_INPUT:
 				// The IP input dialog is expected to report success with result code 0.
-				if( resultCode == 0 )
+				if( resultCode == DVRoidResult.RESULT_OK )
 				{
 					Log.d("NetworkSettingView", "RESULT_OK");
 					String address = data.getStringExtra("address");
@@ -237,10 +238,10 @@ public class NetworkSettingView extends IPCamSettingView
 				break;
 			
 			// rescan request message
-			case 13:
+			case DVRoidResult.MODE_CONFIRM_FINISH:
 				// Reached after the rescan message is acknowledged; close(0) ends the screen with
 				// the result code 0.
-				close(0);
+				close(DVRoidResult.RESULT_OK);
 				break;
 		}
 	}
@@ -263,7 +264,7 @@ public class NetworkSettingView extends IPCamSettingView
 				// to update; all four share request code 4.
 				i.putExtra("id", v.getId());
 				i.putExtra("address", ((Button)v).getText().toString());
-				startActivityForResult(i, 4);
+				startActivityForResult(i, DVRoidResult.MODE_DATA_INPUT);
 				break;
 			}
 			
@@ -273,7 +274,7 @@ public class NetworkSettingView extends IPCamSettingView
 				i.putExtra("title", getResources().getString(R.string.network_setting_netmask_label));
 				i.putExtra("id", v.getId());
 				i.putExtra("address", ((Button)v).getText().toString());
-				startActivityForResult(i, 4);
+				startActivityForResult(i, DVRoidResult.MODE_DATA_INPUT);
 				break;
 			}
 			
@@ -283,7 +284,7 @@ public class NetworkSettingView extends IPCamSettingView
 				i.putExtra("title", getResources().getString(R.string.network_setting_gateway_label));
 				i.putExtra("id", v.getId());
 				i.putExtra("address", ((Button)v).getText().toString());
-				startActivityForResult(i, 4);
+				startActivityForResult(i, DVRoidResult.MODE_DATA_INPUT);
 				break;
 			}
 			
@@ -293,7 +294,7 @@ public class NetworkSettingView extends IPCamSettingView
 				i.putExtra("title", getResources().getString(R.string.network_setting_dns_label));
 				i.putExtra("id", v.getId());
 				i.putExtra("address", ((Button)v).getText().toString());
-				startActivityForResult(i, 4);
+				startActivityForResult(i, DVRoidResult.MODE_DATA_INPUT);
 				break;
 			}
 			
@@ -313,7 +314,7 @@ public class NetworkSettingView extends IPCamSettingView
 			
 			case R.id.button_close:
 				// Closing without saving ends the screen with result code 1.
-				close(1);
+				close(DVRoidResult.RESULT_CANCEL);
 				break;
 		}
 	}
@@ -384,7 +385,7 @@ public class NetworkSettingView extends IPCamSettingView
 							i.putExtra("ip_address", net_info.ip);
 							// Request code 13 routes the acknowledgement back to onActivityResult,
 							// which then closes with code 0.
-							showMessageForResult(getString(R.string.message_rescan_request), 13);
+							showMessageForResult(getString(R.string.message_rescan_request), DVRoidResult.MODE_CONFIRM_FINISH);
 						}
 					});
 				}

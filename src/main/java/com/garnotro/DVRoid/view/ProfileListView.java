@@ -10,6 +10,7 @@ import android.view.View.OnClickListener;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.garnotro.DVRoid.datahandler.DVRoidResult;
 import com.garnotro.IPInstaller.basic.R;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class ProfileListView extends ListActivity implements OnClickListener
     	{
     		// Back is treated like the close button: result code 1 is set before default handling
     		// finishes the activity.
-    		setResult(1);
+    		setResult(DVRoidResult.RESULT_CANCEL);
     	}
     	
     	return super.dispatchKeyEvent(event);
@@ -85,7 +86,7 @@ public class ProfileListView extends ListActivity implements OnClickListener
 		switch( v.getId() )
 		{
 			case R.id.button_close:
-				setResult(1);
+				setResult(DVRoidResult.RESULT_CANCEL);
 				finish();
 				break;
 		}		

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garnotro.DVRoid.Beta.IPCamSettingView;
+import com.garnotro.DVRoid.datahandler.DVRoidResult;
 import com.garnotro.DVRoid.datahandler.IPCam;
 import com.garnotro.DVRoid.datahandler.IPCamEncodingOption;
 import com.garnotro.DVRoid.datahandler.IPCamEncodingParam;
@@ -282,7 +283,7 @@ public class ProfileSettingView extends IPCamSettingView {
 		case R.id.button_close:
 			// Result 1 tells the caller that nothing was saved. Result 0 follows a successful
 			// save.
-			setResult(1);
+			setResult(DVRoidResult.RESULT_CANCEL);
 			finish();
 			break;
 		case R.id.button_prev_value_encoding:
@@ -469,7 +470,7 @@ public class ProfileSettingView extends IPCamSettingView {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					setResult(0);
+					setResult(DVRoidResult.RESULT_OK);
 					finish();
 				}
 			});

@@ -10,6 +10,7 @@ import android.view.View.OnClickListener;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.garnotro.DVRoid.datahandler.DVRoidResult;
 import com.garnotro.IPInstaller.basic.R;
 
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ public class SelectStringEncodingView extends ListActivity implements OnClickLis
 		Intent intent = getIntent();
 		intent.putExtra("encoding", value_list.get(position));
 		intent.putExtra("country", name_list.get(position));
-		setResult(0, intent);
+		setResult(DVRoidResult.RESULT_OK, intent);
 		finish();
 		super.onListItemClick(l, v, position, id);
 	}
@@ -122,7 +123,7 @@ public class SelectStringEncodingView extends ListActivity implements OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button_close:
-			setResult(1);
+			setResult(DVRoidResult.RESULT_CANCEL);
 			finish();
 			break;
 		default: break;
@@ -134,7 +135,7 @@ public class SelectStringEncodingView extends ListActivity implements OnClickLis
 		// Back sets result 1, the same as the close button. This runs on every back key event,
 		// both down and up.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
-			setResult(1);
+			setResult(DVRoidResult.RESULT_CANCEL);
 		return super.dispatchKeyEvent(event);
 	}
 }

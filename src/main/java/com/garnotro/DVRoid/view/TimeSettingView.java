@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TimePicker;
 
 import com.garnotro.DVRoid.Beta.IPCamSettingView;
+import com.garnotro.DVRoid.datahandler.DVRoidResult;
 import com.garnotro.DVRoid.datahandler.IPCam;
 import com.garnotro.DVRoid.datahandler.IPCamStreamInfo;
 import com.garnotro.DVRoid.datahandler.IPCamTimeInfo;
@@ -147,7 +148,7 @@ public class TimeSettingView extends IPCamSettingView {
 		switch(v.getId()) {
 		
 		case R.id.button_close:
-			close(1);
+			close(DVRoidResult.RESULT_CANCEL);
 			break;
 
 		case R.id.button_save:
@@ -305,7 +306,7 @@ public class TimeSettingView extends IPCamSettingView {
 						intent.putExtra("time_changed", true);
 						String time_str =  String.format("%04d/%02d/%02d %02d:%02d",time_info.year, time_info.month, time_info.day, time_info.hour, time_info.min );
 						intent.putExtra("time_str", time_str);			
-						close(0);
+						close(DVRoidResult.RESULT_OK);
 					}	
 				});
 			}

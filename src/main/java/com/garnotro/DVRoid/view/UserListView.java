@@ -68,7 +68,7 @@ public class UserListView extends ListActivity implements View.OnClickListener {
 			// Request 7 is an edit of an existing user. Removing by name follows UserSettingView's
 			// delete reply, which returns user_changed with the user's name. Only the first match
 			// is removed.
-			if( requestCode == 7 ) {
+			if( requestCode == DVRoidResult.MODE_EDIT ) {
 				for( int i=0; i<namelist.size(); i++ ) {
 					String user = namelist.get(i);
 					if( user.equals(user_name) ) {
@@ -77,7 +77,7 @@ public class UserListView extends ListActivity implements View.OnClickListener {
 					}
 				}
 			}
-			else if( requestCode == 4 ) {
+			else if( requestCode == DVRoidResult.MODE_DATA_INPUT ) {
 				namelist.add(user_name);
 			}
 			adapter.notifyDataSetChanged();
@@ -96,7 +96,7 @@ public class UserListView extends ListActivity implements View.OnClickListener {
 		intent.putExtra("user_name", namelist.get(position));
 		intent.putExtra("mode_add", false);
 		
-		startActivityForResult(intent, 7);
+		startActivityForResult(intent, DVRoidResult.MODE_EDIT);
 		onPause();
 	
 		super.onListItemClick(l, v, position, id);
@@ -121,7 +121,7 @@ public class UserListView extends ListActivity implements View.OnClickListener {
 			intent.putExtra("encoding", encoding );
 			intent.putExtra("user_name", "");
 			intent.putExtra("mode_add", true);
-			startActivityForResult(intent, 4);
+			startActivityForResult(intent, DVRoidResult.MODE_DATA_INPUT);
 			onPause();
 			break;
 		

@@ -126,7 +126,7 @@ public class UserSettingView extends IPCamSettingView {
 		Log.d("UserSettingView", "onActivityResult: " + DVRoidResult.getModeName(requestCode) + ", " + DVRoidResult.getResultName(resultCode));
 		
 		switch( requestCode ) {
-		case 6:
+		case DVRoidResult.MODE_SET_DATA:
 			switch(resultCode) {
 			
 			case RESULT_CANCELED:
@@ -142,11 +142,11 @@ public class UserSettingView extends IPCamSettingView {
 			}
 			break;
 			
-		case 11:
+		case DVRoidResult.MODE_CONFIRM:
 			
 			// Request 11 is the delete confirmation dialog. Only result 0 with mode
 			// "mode_delete_user" sends the delete. Its reply is event 34.
-			if( resultCode == 0 ) {
+			if( resultCode == DVRoidResult.RESULT_OK ) {
 				String mode = data.getStringExtra("mode");
 				if( mode.equals("mode_delete_user") ) {
 					Log.d("UserSettingView", "delete user confirmed");
@@ -170,7 +170,7 @@ public class UserSettingView extends IPCamSettingView {
 
 		case R.id.button_close:
 			
-			close(1);
+			close(DVRoidResult.RESULT_CANCEL);
 			break;
 
 		case R.id.button_save:
@@ -211,7 +211,7 @@ public class UserSettingView extends IPCamSettingView {
 			String msg = String.format(getString(R.string.DELETE_USER_CONFIRM_FORMAT), user_name);
 			intent.putExtra("msg", msg);
 			intent.putExtra("mode", "mode_delete_user");
-			startActivityForResult(intent, 11);
+			startActivityForResult(intent, DVRoidResult.MODE_CONFIRM);
 			onPause();
 			
 			break;
@@ -302,7 +302,7 @@ public void onProcessResponse( int event, int result ) {
 					@Override
 					public void run() {					
 						setDataChanged(false);
-						close(0);
+						close(DVRoidResult.RESULT_OK);
 					}	
 				});
 			}

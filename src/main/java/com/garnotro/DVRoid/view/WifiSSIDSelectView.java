@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.garnotro.DVRoid.Beta.MyAlertDialog;
 import com.garnotro.DVRoid.datahandler.DVRControlListener;
+import com.garnotro.DVRoid.datahandler.DVRoidResult;
 import com.garnotro.DVRoid.datahandler.IPCamControl;
 import com.garnotro.DVRoid.datahandler.IPCamStreamInfo;
 import com.garnotro.IPInstaller.basic.R;
@@ -80,7 +81,7 @@ public class WifiSSIDSelectView extends ListActivity implements View.OnClickList
 		// The chosen name goes into the launching intent itself, so the caller also gets back
 		// every extra it sent.
 		intent.putExtra("ssid", namelist.get(position));
-		setResult(0,intent);
+		setResult(DVRoidResult.RESULT_OK,intent);
 		finish();
 
 		super.onListItemClick(l, v, position, id);
@@ -91,7 +92,7 @@ public class WifiSSIDSelectView extends ListActivity implements View.OnClickList
 		switch(v.getId()){
 		case R.id.button_close:
 			ipcam.cancel();
-			setResult(1);
+			setResult(DVRoidResult.RESULT_CANCEL);
 			finish();
 			break;
 		}
@@ -105,7 +106,7 @@ public class WifiSSIDSelectView extends ListActivity implements View.OnClickList
 	        // default handling still finishes the activity.
 	        case KeyEvent.KEYCODE_BACK:
 	        	ipcam.cancel();
-	        	setResult(1);
+	        	setResult(DVRoidResult.RESULT_CANCEL);
 	        }
 	        return super.dispatchKeyEvent(event);
 	}

@@ -220,9 +220,9 @@ public class WifiSettingView extends IPCamSettingView{
 		switch(requestCode){
 			// Only result 0 carries an SSID; result 1 (close or back) keeps the SSID that was
 			// already shown.
-			case 10: {//return from wifi ssid select view
+			case DVRoidResult.MODE_SELECT_SSID: {//return from wifi ssid select view
 				switch(resultCode) {
-					case 0:
+					case DVRoidResult.RESULT_OK:
 						wifi_info.ssid = (String) data.getStringExtra("ssid");
 						set_content();
 						break;
@@ -230,8 +230,8 @@ public class WifiSettingView extends IPCamSettingView{
 			}
 			break;
 			// Any reply to the rescan message closes this view with result 0.
-			case 13://return from rescan request message
-				close(0);
+			case DVRoidResult.MODE_CONFIRM_FINISH://return from rescan request message
+				close(DVRoidResult.RESULT_OK);
 				break;
 		}
 	}
@@ -242,7 +242,7 @@ public class WifiSettingView extends IPCamSettingView{
 		wifi_info.password=((EditText)findViewById(R.id.edit_password)).getText().toString();
 		switch(v.getId()){
 		case R.id.button_close:
-			close(1);
+			close(DVRoidResult.RESULT_CANCEL);
 			break;
 			
 		case R.id.button_save:
@@ -258,7 +258,7 @@ public class WifiSettingView extends IPCamSettingView{
 					intent.putExtra("wep_key_id", wifi_info.wep_key_id);
 					intent.putExtra("wep_key_type", wifi_info.wep_key_type);
 					intent.putExtra("password", wifi_info.password);
-					setResult(0,intent);
+					setResult(DVRoidResult.RESULT_OK,intent);
 					finish();
 				}
 				else {
@@ -275,7 +275,7 @@ public class WifiSettingView extends IPCamSettingView{
 			intent.putExtra("protocol", protocol);
 			intent.putExtra("encoding", encoding);
 			intent.putExtra("ssid_list", ssid_list);
-			startActivityForResult(intent,10);
+			startActivityForResult(intent,DVRoidResult.MODE_SELECT_SSID);
 			onPause();
 			break;
 		case R.id.button_prev_value_security_type:
@@ -374,7 +374,7 @@ public class WifiSettingView extends IPCamSettingView{
 						// when the view later closes with result 0 after the rescan message.
 						intent.putExtra("ssid_changed", true);
 						intent.putExtra("ssid", wifi_info.ssid);
-						showMessageForResult(getString(R.string.message_rescan_request), 13);
+						showMessageForResult(getString(R.string.message_rescan_request), DVRoidResult.MODE_CONFIRM_FINISH);
 					}
 				});
 			} else {
