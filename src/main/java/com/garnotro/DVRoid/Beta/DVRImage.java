@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import com.garnotro.DVRoid.datahandler.IPCam;
 import com.garnotro.DVRoid.datahandler.IPCamStreamInfo;
 
 /**
@@ -191,7 +192,7 @@ public class DVRImage extends ImgViewTouch {
 
     public void updateInfo(IPCamStreamInfo stinfo) {
         streamID = stinfo.stream_id;
-        streamType = stinfo.picture_type == 0 ? "I" : "P";
+        streamType = stinfo.picture_type == IPCam.PICTURE_TYPE_I ? "I" : "P";
         streamSize = stinfo.stream_size;
         // Bytes and frames of every frame are added to the current slot.
         fpsBytes[fpsPos] += stinfo.stream_size;

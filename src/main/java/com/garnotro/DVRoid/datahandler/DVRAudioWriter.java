@@ -136,7 +136,7 @@ public class DVRAudioWriter extends Thread {
 			int audioSize = 0;
 
 			// encoding 32 is raw PCM and needs no decoding
-			if (info.encoding == 32) {
+			if (info.encoding == Decoder.STREAM_ENCODING_PCM) {
 				audioStream = stream;
 				audioSize = info.stream_size;
 			} else {

@@ -157,12 +157,12 @@ public class IPCamControl extends Thread
             	// Cameras with protocol 3 need a stored login id and password before any query is
             	// made. If either is null or empty, the request ends at once with event 36 and
             	// code -96, and no camera call is attempted.
-            	if(cameraInfo.protocol == 3 &&
+            	if(cameraInfo.protocol == IPCam.IPCAM_PROTOCOL_FLEXWATCH_HTTP &&
             			(cameraInfo.loginId == null || cameraInfo.loginId.length() == 0
             				|| cameraInfo.loginPasswd == null || cameraInfo.loginPasswd.length() == 0)){
             		Log.d("getCapability","Error No rloign info");
             		if(eventListener != null)
-                		eventListener.onProcessResponse(DVRControlListener.PROCESS_DONE_GET_CAPABILITY,-96);
+                		eventListener.onProcessResponse(DVRControlListener.PROCESS_DONE_GET_CAPABILITY,IPCam.IPCAM_ERR_UNATHORIZED);
             		return;
             	}
             	
@@ -181,10 +181,10 @@ public class IPCamControl extends Thread
             	cameraInfo.vendor_name = sys_info.vendor_name;
             	
             	//check protocol
-            	if(cameraInfo.protocol == 1){
+            	if(cameraInfo.protocol == IPCam.IPCAM_PROTOCOL_ONVIF_RTSP){
             		Log.d("getCapability","check protocol, current=IPCAM_PROTOCOL_ONVIF_RTSP");
                 	if(IPCamScanner.isONVIFProvedVendor(cameraInfo)){
-                		cameraInfo.protocol = 2;
+                		cameraInfo.protocol = IPCam.IPCAM_PROTOCOL_ONVIF_GENERAL;
                 		IPCamAPI.CameraInfoUpdate(cam_id, cameraInfo);
                 		Log.d("getCapability","check protocol, new="+
                 				IPCam.getProtocolName(cameraInfo.protocol));
@@ -328,9 +328,9 @@ public class IPCamControl extends Thread
 	            	cameraInfo.vendor_name = sys_info.vendor_name;
 	            	
 	            	//check protocol
-	            	if(cameraInfo.protocol == 1){
+	            	if(cameraInfo.protocol == IPCam.IPCAM_PROTOCOL_ONVIF_RTSP){
 	                	if(IPCamScanner.isONVIFProvedVendor(cameraInfo)){
-	                		cameraInfo.protocol = 2;
+	                		cameraInfo.protocol = IPCam.IPCAM_PROTOCOL_ONVIF_GENERAL;
 	                		IPCamAPI.CameraInfoUpdate(cam_id, cameraInfo);
 	                	}
 	            	}

@@ -77,7 +77,7 @@ public class IPCamScanner{
                 IPCamAPI.CameraInfoClear();
 
                 for (i = 0; i < max_retry; i++) {
-                    for (protocol = 1; protocol < 5 ; protocol++) {
+                    for (protocol = IPCam.IPCAM_PROTOCOL_ONVIF_RTSP; protocol < IPCam.IPCAM_PROTOCOL_MAX ; protocol++) {
 
                         if(!run_flag) {
                             if (eventListener != null) eventListener.onProcessResponse(DVRControlListener.PROCESS_DONE, 0);
@@ -92,16 +92,16 @@ public class IPCamScanner{
                             IPCam cam = new IPCam();
                             IPCamAPI.scanGetCameraInfo(j, cam);
 
-                            if(cam.protocol == 1 && isONVIFProvedVendor(cam))
+                            if(cam.protocol == IPCam.IPCAM_PROTOCOL_ONVIF_RTSP && isONVIFProvedVendor(cam))
                             {
-                                cam.protocol = 2;
+                                cam.protocol = IPCam.IPCAM_PROTOCOL_ONVIF_GENERAL;
                                 IPCamAPI.CameraInfoUpdate(j, cam);
                             }
                             // onvif_url must be non-null here, since it is read for every protocol
                             // 3 entry.
-                            if(cam.protocol == 3 && cam.onvif_url.length() > 0)
+                            if(cam.protocol == IPCam.IPCAM_PROTOCOL_FLEXWATCH_HTTP && cam.onvif_url.length() > 0)
                             {
-                                cam.protocol = 4;
+                                cam.protocol = IPCam.IPCAM_PROTOCOL_FLEXWATCH_ONVIF;
                                 IPCamAPI.CameraInfoUpdate(j, cam);
                             }
                         }

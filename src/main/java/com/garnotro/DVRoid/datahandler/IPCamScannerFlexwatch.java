@@ -231,7 +231,7 @@ public class IPCamScannerFlexwatch{
         } catch (Exception e) {
             // Any failure, including a null socket from a failed bind, yields -87, which the
             // caller treats as a failed send.
-            rc= -87;
+            rc= IPCam.IPCAM_ERR_SOCKET;
             Log.e("sendFlexwatchSCAN", "Error send DatagramPacket", e);
         }
         return rc;
@@ -285,7 +285,7 @@ public class IPCamScannerFlexwatch{
             return null;
         }
         // Replies from this scan are always tagged protocol 4.
-        ipcam.protocol = 4;
+        ipcam.protocol = IPCam.IPCAM_PROTOCOL_FLEXWATCH_ONVIF;
 
         // Only the low four bits decide; a value of 1 means Wi-Fi is present.
         int wifi_exist  = get_int(res, POS_WIFI_EXISTS) & 0xF;

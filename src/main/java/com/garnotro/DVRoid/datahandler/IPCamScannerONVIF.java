@@ -56,7 +56,7 @@ public class IPCamScannerONVIF{
                     InetAddress.getByName(System.getProperty("ipcam.scan.address", WSD_ADDRESS)), WSD_PORT);
             socket.send(packet);
         } catch (Exception e) {
-            rc = -87;
+            rc = IPCam.IPCAM_ERR_SOCKET;
             Log.e("sendONVIFProbe", "Error send DatagramPacket", e);
         }
         return rc;

@@ -49,7 +49,7 @@ public class IPCamStreamer extends Thread {
         // Up to three attempts one second apart; -96 is final at once and reported as event 7.
         for(i=0; i<3; i++){
             ret = IPCamAPI.streamStart(camID, stream_id);
-            if(ret == 0 || ret == -96) break; // stop retrying on success or -96
+            if(ret == 0 || ret == IPCam.IPCAM_ERR_UNATHORIZED) break; // stop retrying on success or -96
 
             try {
                 Thread.sleep(1000);
@@ -58,7 +58,7 @@ public class IPCamStreamer extends Thread {
             }
         }
         if(ret == 0) {
-            if(eventListener != null) eventListener.onConnectionEvent(0);
+            if(eventListener != null) eventListener.onConnectionEvent(IPCam.DVR_EVENT_CONNECT_SUCCESS);
 
             IPCamStreamInfo si = new IPCamStreamInfo();
             int streamBufMaxSize = 512 * 1024;
@@ -73,7 +73,7 @@ public class IPCamStreamer extends Thread {
                 if (ret < 0) {
                     Log.d("IPCamStreamer", "streamGetNext() error, code=" + ret);
                     IPCamAPI.streamClose(camID);
-                    if(eventListener != null) eventListener.onConnectionEvent(12);
+                    if(eventListener != null) eventListener.onConnectionEvent(IPCam.DVR_EVENT_DISCONNECTED);
                     return;
                 }
 
@@ -84,7 +84,7 @@ public class IPCamStreamer extends Thread {
             IPCamAPI.streamClose(camID);
             if(eventListener != null) {
                 Log.d("IPCamStreamer", "send DVR_EVENT_NORMAL_CLOSE ");
-                eventListener.onConnectionEvent(16);
+                eventListener.onConnectionEvent(IPCam.DVR_EVENT_NORMAL_CLOSE);
             }
         }
         else{
@@ -93,14 +93,14 @@ public class IPCamStreamer extends Thread {
             IPCamAPI.streamClose(camID);
             // Start failures map -99 to event 11, -96 to 7 and anything else to 8.
             switch(ret){
-                case -99:
-                    if(eventListener != null) eventListener.onConnectionEvent(11);
+                case IPCam.IPCAM_ERR_TIMEOUT:
+                    if(eventListener != null) eventListener.onConnectionEvent(IPCam.DVR_EVENT_CONNECT_TIMEOUT);
                     break;
-                case -96:
-                    if(eventListener != null) eventListener.onConnectionEvent(7);
+                case IPCam.IPCAM_ERR_UNATHORIZED:
+                    if(eventListener != null) eventListener.onConnectionEvent(IPCam.DVR_EVENT_AUTH_FAIL);
                     break;
                 default:
-                    if(eventListener != null) eventListener.onConnectionEvent(8);
+                    if(eventListener != null) eventListener.onConnectionEvent(IPCam.DVR_EVENT_NO_LOGON_RESPONSE);
                     break;
             }
             runFlag = false;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.garnotro.DVRoid.Beta.DialogIPInput;
 import com.garnotro.DVRoid.Beta.MyAlertDialog;
 import com.garnotro.DVRoid.datahandler.DVRoidResult;
+import com.garnotro.DVRoid.datahandler.IPCam;
 import com.garnotro.DVRoid.datahandler.IPCamAPI;
 import com.garnotro.DVRoid.datahandler.IPCamBatchProcessData;
 import com.garnotro.IPInstaller.basic.R;
@@ -31,7 +32,7 @@ public class BatchItemSettingView extends Activity implements View.OnClickListen
     /**
      * Passed to WifiSettingView as "protocol". Nothing in this class changes it.
      */
-    int protocol = 4;
+    int protocol = IPCam.IPCAM_PROTOCOL_FLEXWATCH_ONVIF;
     int wifi_camera_index;
     
     @Override
@@ -91,9 +92,9 @@ public class BatchItemSettingView extends Activity implements View.OnClickListen
     String getProfileSummary(int encoding, int width, int height) {
         String encoding_str;
         switch (encoding) {
-        case 1: encoding_str = "M-JPEG"; break;
-        case 4: encoding_str = "MPEG4"; break;
-        case 8: encoding_str = "H.264"; break;
+        case IPCam.IPCAM_ENCODING_JPEG: encoding_str = "M-JPEG"; break;
+        case IPCam.IPCAM_ENCODING_MPEG4: encoding_str = "MPEG4"; break;
+        case IPCam.IPCAM_ENCODING_H264: encoding_str = "H.264"; break;
         default: encoding_str = "???"; break;
         }
         return String.format("%s %dx%d", encoding_str, width, height);
@@ -147,7 +148,7 @@ public class BatchItemSettingView extends Activity implements View.OnClickListen
             findViewById(R.id.btn_network_address).setEnabled(true);
             // network_type 1 means static addressing, so only then can the address be edited. Any
             // other value is shown as DHCP.
-            if (batch_data.network_type == 1) {
+            if (batch_data.network_type == IPCam.NETWORK_TYPE_STATIC) {
                 findViewById(R.id.radio_network_dhcp).setSelected(false);
                 findViewById(R.id.radio_network_dhcp).setBackgroundResource(R.drawable.button_radio_normal);
                 findViewById(R.id.radio_network_static).setSelected(true);
@@ -236,15 +237,15 @@ public class BatchItemSettingView extends Activity implements View.OnClickListen
         // DHCP maps to 0 and static to 1, matching the values used in set_content(). With
         // neither radio drawn (network change off from the start) the type stays as it is.
         if (findViewById(R.id.radio_network_dhcp).isSelected()) {
-            batch_data.network_type = 0;
+            batch_data.network_type = IPCam.NETWORK_TYPE_DHCP;
         }
         else if (findViewById(R.id.radio_network_static).isSelected()) {
-            batch_data.network_type = 1;
+            batch_data.network_type = IPCam.NETWORK_TYPE_STATIC;
         }
         // The static address is taken from the button label, which set_content() fills from
         // batch_data.ip_address.
         batch_data.ip_address = ((Button)findViewById(R.id.btn_network_address)).getText().toString();
-        if (batch_data.network_change && batch_data.network_type == 1 && batch_data.ip_address.length() == 0) {
+        if (batch_data.network_change && batch_data.network_type == IPCam.NETWORK_TYPE_STATIC && batch_data.ip_address.length() == 0) {
             showError(getString(R.string.batch_data_error_no_ip_address));
             return -1;
         }
@@ -385,12 +386,12 @@ public class BatchItemSettingView extends Activity implements View.OnClickListen
         break;
         
         case R.id.radio_network_dhcp:
-            batch_data.network_type = 0;
+            batch_data.network_type = IPCam.NETWORK_TYPE_DHCP;
             set_content();
         break;
         
         case R.id.radio_network_static:
-            batch_data.network_type = 1;
+            batch_data.network_type = IPCam.NETWORK_TYPE_STATIC;
             set_content();
         break;
         

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.garnotro.DVRoid.datahandler.DVRoidResult;
+import com.garnotro.DVRoid.datahandler.IPCam;
 import com.garnotro.DVRoid.datahandler.IPCamEncodingOption;
 import com.garnotro.DVRoid.datahandler.IPCamEncodingParam;
 import com.garnotro.IPInstaller.basic.R;
@@ -74,12 +75,12 @@ public class BatchProfileSettingView extends Activity implements View.OnClickLis
 		encoding_option_list = new ArrayList<IPCamEncodingOption>();
 		IPCamEncodingOption option = new IPCamEncodingOption();
 		option.name = "M-JPEG";
-		option.value_1 = 1;
+		option.value_1 = IPCam.IPCAM_ENCODING_JPEG;
 		encoding_option_list.add(option);
 		
 		option = new IPCamEncodingOption();
 		option.name = "H.264";
-		option.value_1 = 8;
+		option.value_1 = IPCam.IPCAM_ENCODING_H264;
 		encoding_option_list.add(option);
 		
 		resolution_option_list = new ArrayList<IPCamEncodingOption>();				
@@ -302,7 +303,7 @@ public class BatchProfileSettingView extends Activity implements View.OnClickLis
 		
 		// Only the M-JPEG value (1) disables the GOP field. Every other encoding value enables it,
 		// including one that came from the intent and matched no option.
-		if(encode_info.encoding == 1) {
+		if(encode_info.encoding == IPCam.IPCAM_ENCODING_JPEG) {
 			findViewById(R.id.text_gop).setEnabled(false);
 		}
 		else{

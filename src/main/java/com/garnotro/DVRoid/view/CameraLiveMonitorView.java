@@ -298,7 +298,7 @@ public class CameraLiveMonitorView extends Activity implements	DVRControlListene
 	public void onConnectionEvent(int eventCode ) {
 		Log.d("DVRView", "onConnectionEvent, code="+IPCam.getEventName(eventCode));
 		// Any other code comes after the stream's last data, so its decoders are released here.
-		if ( eventCode != 0 ) {
+		if ( eventCode != IPCam.DVR_EVENT_CONNECT_SUCCESS ) {
 			dvrSpeaker.playStop();
 			if ( decoderContext >= 0 ) {
 				Decoder.closeDecoder(decoderContext);
@@ -306,7 +306,7 @@ public class CameraLiveMonitorView extends Activity implements	DVRControlListene
 			}
 		}
 		// Code 0 means connected: the progress bar is hidden and the picture is shown.
-		if ( eventCode == 0 ) {
+		if ( eventCode == IPCam.DVR_EVENT_CONNECT_SUCCESS ) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -317,7 +317,7 @@ public class CameraLiveMonitorView extends Activity implements	DVRControlListene
 					wait_I_info_timeout = System.currentTimeMillis() + 10;
 				}
 			});
-		} else if ( eventCode == 16 ) {
+		} else if ( eventCode == IPCam.DVR_EVENT_NORMAL_CLOSE ) {
 			// Play is ended; the close timer is there only when the close button was pressed
 			if ( closeTimer != null ) {
 				closeTimer.removeCallbacks(closeTimeoutHandler);
@@ -332,10 +332,9 @@ public class CameraLiveMonitorView extends Activity implements	DVRControlListene
 					finish();
 				}
 			});
-		} else if ( eventCode == 12 ){
+		} else if ( eventCode == IPCam.DVR_EVENT_DISCONNECTED ){
 			
-			// IPCAM Auth failed !!!
-			// Need to exit this
+			// The stream was lost: exit
 			setResult(DVRoidResult.RESULT_DISCONNECTED);
 			runOnUiThread(new Runnable(){
 				@Override
@@ -344,7 +343,7 @@ public class CameraLiveMonitorView extends Activity implements	DVRControlListene
 					finish();
 				}
 			});
-		} else if ( eventCode == 7 ) {
+		} else if ( eventCode == IPCam.DVR_EVENT_AUTH_FAIL ) {
 			
 			
 			// Result 10 returns the camera, stream and retry count in the intent so the caller can
@@ -420,7 +419,7 @@ public class CameraLiveMonitorView extends Activity implements	DVRControlListene
 	@Override
 	public void onStreamData(IPCamStreamInfo streamInfo, byte[] stream ) {
 		// Audio (data_type 2) goes to the speaker; the first packet shows its button.
-		if ( streamInfo.data_type == 2 ) {
+		if ( streamInfo.data_type == IPCam.IPCAM_DATA_TYPE_AUDIO ) {
 			if ( !audio_arrived ) {
 				audio_arrived = true;
 				runOnUiThread(new ShowSpeakerIcon(true));
@@ -428,10 +427,10 @@ public class CameraLiveMonitorView extends Activity implements	DVRControlListene
 			dvrSpeaker.playWrite(streamInfo, stream);
 		}
 		// Video is data_type 1; every other type is ignored.
-		if ( streamInfo.data_type == 1 ) {
+		if ( streamInfo.data_type == IPCam.IPCAM_DATA_TYPE_VIDEO ) {
 
 			stream_cnt++;
-			if ( streamInfo.encoding == 1 ) {
+			if ( streamInfo.encoding == IPCam.IPCAM_ENCODING_JPEG ) {
 				theView.setVideoEncoding("MJPEG");
 				// A frame that BitmapFactory cannot decode gives null and is skipped without
 				// updating the view.
@@ -456,15 +455,15 @@ public class CameraLiveMonitorView extends Activity implements	DVRControlListene
 					// Picture types 12, 11 and 0 are all accepted as a start point that ends the
 					// wait for an I-frame. Only 0 and 12 also clear wait_I_info, so after a type
 					// 11 frame the decoder is fed while wait_I_info stays set.
-					if ( streamInfo.picture_type == 12 ||
-							streamInfo.picture_type == 11 || 
-							streamInfo.picture_type == 0 ) {
+					if ( streamInfo.picture_type == IPCam.PICTURE_TYPE_I_HEADER ||
+							streamInfo.picture_type == IPCam.PICTURE_TYPE_I_WITHOUT_HEADER || 
+							streamInfo.picture_type == IPCam.PICTURE_TYPE_I ) {
 
 						Log.d("H264 Stream", "Wait-I : Got "+((streamInfo.picture_type==0)?"I":((streamInfo.picture_type==12)?"IH":
 							((streamInfo.picture_type==11)?"IWH":"P"))));
 						wait_I_flag = false;
-						if ( wait_I_info && (streamInfo.picture_type == 0 ||
-								streamInfo.picture_type == 12 )) {
+						if ( wait_I_info && (streamInfo.picture_type == IPCam.PICTURE_TYPE_I ||
+								streamInfo.picture_type == IPCam.PICTURE_TYPE_I_HEADER )) {
 							Log.d("H264 Stream", "Got Wait-I-Info");
 							wait_I_info = false;
 						}
@@ -496,7 +495,7 @@ public class CameraLiveMonitorView extends Activity implements	DVRControlListene
 				// opened. If opening fails, the frame is dropped and the next frame tries again.
 				if ( decoderContext < 0 ) {
 					Log.d("DVRView.onStreamData", "OpenDecoder()");
-					decoderContext = Decoder.openDecoder(16);
+					decoderContext = Decoder.openDecoder(Decoder.STREAM_ENCODING_H264);
 					Log.d("DVRView.onStreamData", "OpenDecoder(), ret="+decoderContext);
 					if ( decoderContext < 0 ) {
 						Log.d("DVRView.onStreamData", "error during initializing the Vidoe decoder. code="+decoderContext);

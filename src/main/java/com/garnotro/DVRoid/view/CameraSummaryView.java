@@ -155,7 +155,7 @@ public class CameraSummaryView extends IPCamSettingView {
 			if (resultCode == DVRoidResult.RESULT_OK){
 				Log.d("SummaryView", "Reboot camera");
 				showProgressbar(true); 
-				ipcam.systemRestart(cam_id, 0);
+				ipcam.systemRestart(cam_id, IPCam.RESTART_POWER);
 			}
 			else {
 				Log.d("SummaryView", "Cancel Reboot");
@@ -302,11 +302,11 @@ public class CameraSummaryView extends IPCamSettingView {
 					}
 				});
 			}
-			else if(result == -96) {
+			else if(result == IPCam.IPCAM_ERR_UNATHORIZED) {
 				Log.d("SummaryView", "IPCAM_ERR_UNATHORIZED, camer_index=" + cam_id);
 				close(DVRoidResult.RESULT_AUTH_FAIL);
 			}
-			else if (result == -88){
+			else if (result == IPCam.IPCAM_ERR_NOT_FOUND){
 				Log.d("SummaryView", "ONVIF not supported(IPCAM_ERR_NOT_FOUND), camer_index=" + cam_id);
 				close(DVRoidResult.RESULT_ONVIF_NOT_SUPPORT);
 			}

@@ -81,7 +81,7 @@ public class NameSettingView extends IPCamSettingView {
 						((TextView)findViewById(R.id.label_hardware_version)).setText(sys_info.hw_version);
 						((TextView)findViewById(R.id.label_firmware_version)).setText(sys_info.fw_version);
 						// renaming is only offered for protocol 3 and above
-						if (protocol < 3){
+						if (protocol < IPCam.IPCAM_PROTOCOL_FLEXWATCH_HTTP){
 							findViewById(R.id.edit_camera_name).setEnabled(false);
 							findViewById(R.id.button_save).setEnabled(false);
 						}

@@ -93,7 +93,7 @@ public class NetworkSettingView extends IPCamSettingView
 	void set_content()
 	{
 		// type 0 = DHCP, otherwise static IP
-		if( net_info.type == 0 )
+		if( net_info.type == IPCamNetworkInfo.NETWORK_TYPE_DHCP )
 		{
 			setButtonState(findViewById(R.id.radio_network_dhcp));
 		}
@@ -145,7 +145,7 @@ public class NetworkSettingView extends IPCamSettingView
 	{
 		if( !findViewById(R.id.radio_network_static).isSelected() )
 		{
-			net_info.type = 0;
+			net_info.type = IPCamNetworkInfo.NETWORK_TYPE_DHCP;
 		}
 		else
 		{
@@ -178,7 +178,7 @@ public class NetworkSettingView extends IPCamSettingView
 			}
 			
 			
-			net_info.type  = 1;
+			net_info.type  = IPCamNetworkInfo.NETWORK_TYPE_STATIC;
 			net_info.ip 	 = ip_addr;
 			net_info.netmask = netmask;
 			net_info.gateway = gateway;

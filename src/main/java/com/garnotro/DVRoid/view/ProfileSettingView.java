@@ -71,7 +71,7 @@ public class ProfileSettingView extends IPCamSettingView {
 
 		// The motion option is only shown for protocol 3 and above. The views are hidden, not
 		// removed, so the layout keeps its spacing.
-		if (camera.protocol < 3) {
+		if (camera.protocol < IPCam.IPCAM_PROTOCOL_FLEXWATCH_HTTP) {
 			findViewById(R.id.title_enable_motion).setVisibility(View.INVISIBLE);
 			findViewById(R.id.check_enable_motion).setVisibility(View.INVISIBLE);
 		}
@@ -95,7 +95,7 @@ public class ProfileSettingView extends IPCamSettingView {
 	 * (VBR) enables only quality, and any other type (CBR) enables only bps.
 	 */
 	void setQualityButtonState(int type) {
-		if (type == 2) {
+		if (type == IPCam.IPCAM_QUALITY_TYPE_VBR_2) {
 			findViewById(R.id.radio_quality_type_vbr).setSelected(false);
 			findViewById(R.id.radio_quality_type_vbr).setEnabled(false);
 			findViewById(R.id.radio_quality_type_cbr).setSelected(false);
@@ -106,7 +106,7 @@ public class ProfileSettingView extends IPCamSettingView {
 			findViewById(R.id.button_prev_value_bps).setEnabled(true);
 			findViewById(R.id.text_bps).setEnabled(true);
 			findViewById(R.id.button_next_value_bps).setEnabled(true);
-		} else if (type == 0) {	// VBR
+		} else if (type == IPCam.IPCAM_QUALITY_TYPE_VBR) {
 			findViewById(R.id.radio_quality_type_vbr).setSelected(true);
 			findViewById(R.id.button_prev_value_quality).setEnabled(true);
 			findViewById(R.id.text_quality).setEnabled(true);
@@ -226,7 +226,7 @@ public class ProfileSettingView extends IPCamSettingView {
 		((EditText) findViewById(R.id.text_fps)).setText(getOptionDisplayName(fps_index, fps_option_list));
 		// Encoding value 1 has no GOP setting, so its controls are greyed out but still show the
 		// current text.
-		if (encoding.encoding == 1) {
+		if (encoding.encoding == IPCam.IPCAM_ENCODING_JPEG) {
 			findViewById(R.id.text_gop).setEnabled(false);
 			findViewById(R.id.button_prev_value_gop).setEnabled(false);
 			findViewById(R.id.button_next_value_gop).setEnabled(false);
@@ -238,8 +238,8 @@ public class ProfileSettingView extends IPCamSettingView {
 		((EditText) findViewById(R.id.text_gop)).setText(getOptionDisplayName(gop_index, gop_option_list));
 		// Encoding 1 is forced to the VBR layout and CBR cannot be chosen. encoding.quality_type
 		// is left as it is here and is fixed only in check_input from the radio state.
-		if (encoding.encoding == 1) {
-			setQualityButtonState(0);	// VBR
+		if (encoding.encoding == IPCam.IPCAM_ENCODING_JPEG) {
+			setQualityButtonState(IPCam.IPCAM_QUALITY_TYPE_VBR);
 			findViewById(R.id.radio_quality_type_cbr).setEnabled(false);
 		} else {
 			findViewById(R.id.radio_quality_type_vbr).setEnabled(true);
@@ -266,9 +266,9 @@ public class ProfileSettingView extends IPCamSettingView {
 		// encoding.quality_type. This way the VBR forced for encoding 1 is what gets saved. With
 		// neither radio selected (type 2) the type stays as it is.
 		if (findViewById(R.id.radio_quality_type_cbr).isSelected())
-			encoding.quality_type = 1;
+			encoding.quality_type = IPCam.IPCAM_QUALITY_TYPE_CBR;
 		else if (findViewById(R.id.radio_quality_type_vbr).isSelected())
-			encoding.quality_type = 0;
+			encoding.quality_type = IPCam.IPCAM_QUALITY_TYPE_VBR;
 		encoding.cbr_bps = bps_option_list.get(bps_index).value_1;
 		encoding.vbr_quality = quality_option_list.get(quality_index).value_1;
 		encoding.enable_audio = findViewById(R.id.check_use_audio).isSelected();
@@ -339,11 +339,11 @@ public class ProfileSettingView extends IPCamSettingView {
 			ipcam.setEncodingParam(cam_id, profile_token, encoding);
 			break;
 		case R.id.radio_quality_type_cbr:
-			encoding.quality_type = 1;
+			encoding.quality_type = IPCam.IPCAM_QUALITY_TYPE_CBR;
 			set_content();
 			break;
 		case R.id.radio_quality_type_vbr:
-			encoding.quality_type = 0;
+			encoding.quality_type = IPCam.IPCAM_QUALITY_TYPE_VBR;
 			set_content();
 			break;
 		case R.id.button_prev_value_bps:
