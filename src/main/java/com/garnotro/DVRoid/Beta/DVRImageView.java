@@ -230,7 +230,7 @@ public class DVRImageView extends SurfaceView implements SurfaceHolder.Callback
         surface.blitFrame(pixbuf, width, height);
         surface.rotate = rotate;
         synchronized (mScreen) {
-            if (mLayout != 1) {
+            if (mLayout != ScreenLayout_1) {
                 Rect rectDest = surfaceRectAtIndex(index, mScreen.mWidth, mScreen.mHeight);
                 surface.drawInRect(mScreen.mCanvas, rectDest);
             }
@@ -248,7 +248,7 @@ public class DVRImageView extends SurfaceView implements SurfaceHolder.Callback
      * bitmap is returned, not a copy.
      */
     public Bitmap capture() {
-        if (mLayout == 1) {
+        if (mLayout == ScreenLayout_1) {
             CameraSurface surface = mSurfaceArray[0];
             Rect rcFrame = new Rect(0, 0, mScreen.mWidth, mScreen.mHeight);
             surface.drawInRect(mScreen.mCanvas, rcFrame);
@@ -396,7 +396,7 @@ public class DVRImageView extends SurfaceView implements SurfaceHolder.Callback
         if (canvas != null) {
             try {
                 synchronized (mHolder) {
-                    if (mLayout != 1) {
+                    if (mLayout != ScreenLayout_1) {
                     	
                         drawScreen(canvas, rcViewport);
                         drawGrid(canvas, rcViewport);
@@ -599,7 +599,7 @@ public class DVRImageView extends SurfaceView implements SurfaceHolder.Callback
                // A horizontal move of more than 100 px takes priority over a vertical one.
                if(Math.abs(e.getX() - mTouchBeginX) > 100)
                 {
-                    int side = (e.getX() > mTouchBeginX)? 0 : SwipeRight;
+                    int side = (e.getX() > mTouchBeginX)? SwipeLeft : SwipeRight;
 
                     if (mEventListener != null) {
                         mEventListener.onMonitorScreenViewSwipe(side);

@@ -726,17 +726,17 @@ public class IPCamControl extends Thread
 							if (get_encoding_options==false || // option 을 구할필요가 없거나
 									// 혹은 option 을 구하되 모두 성공한 경우
 									(getEncodingOption(cam_id, encoding_param.encoder_token, 
-											1) >= 0
+											IPCamEncodingParam.IPCAM_ENCODING_OPTION_ENCODING) >= 0
 									&& getEncodingOption(cam_id, encoding_param.encoder_token, 
-											2) >= 0
+											IPCamEncodingParam.IPCAM_ENCODING_OPTION_RESOLUTION) >= 0
 									&& getEncodingOption(cam_id, encoding_param.encoder_token, 
-											3) >= 0
+											IPCamEncodingParam.IPCAM_ENCODING_OPTION_FPS) >= 0
 									&& getEncodingOption(cam_id, encoding_param.encoder_token, 
-											4) >= 0
+											IPCamEncodingParam.IPCAM_ENCODING_OPTION_GOP) >= 0
 									&& getEncodingOption(cam_id, encoding_param.encoder_token, 
-											5) >= 0
+											IPCamEncodingParam.IPCAM_ENCODING_OPTION_VBR_QUALITY) >= 0
 									&& getEncodingOption(cam_id, encoding_param.encoder_token, 
-											6) >= 0)){
+											IPCamEncodingParam.IPCAM_ENCODING_OPTION_CBR_BPS) >= 0)){
 						        Log.d("IPCamControl", "End getEncodingParam");
 								if (eventListener != null)
 									eventListener.onProcessResponse(

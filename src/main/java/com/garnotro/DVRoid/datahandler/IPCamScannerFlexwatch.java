@@ -245,16 +245,16 @@ public class IPCamScannerFlexwatch{
         StringBuilder sb = new StringBuilder(3*6);
 
         // The six MAC bytes become lower-case hex pairs joined by ':'.
-        len = get_bytes(res, POS_MAC_ADDRESS, 6, tmp);
+        len = get_bytes(res, POS_MAC_ADDRESS, SIZE_MAC_ADDRESS, tmp);
         boolean isFirst = true;
-        for(int i=0; i<6; i++) {
+        for(int i=0; i<SIZE_MAC_ADDRESS; i++) {
             if(!isFirst) sb.append(":");
             else isFirst = false;
             sb.append(String.format("%02x", tmp[i]&0xFF));
         }
         ipcam.mac = sb.toString();
 
-        len = get_bytes(res, POS_MODEL_NAME, 12, tmp);
+        len = get_bytes(res, POS_MODEL_NAME, SIZE_MODEL_NAME, tmp);
         // The raw buffer string stays as the value when the encoding is unsupported.
         ipcam.model_name = new String(tmp);
         try {
@@ -263,7 +263,7 @@ public class IPCamScannerFlexwatch{
             e.printStackTrace();
         }
 
-        len = get_bytes(res, POS_CAMERA_NAME, 64, tmp);
+        len = get_bytes(res, POS_CAMERA_NAME, SIZE_CAMERA_NAME, tmp);
         ipcam.camera_name = new String(tmp);
         try {
             ipcam.camera_name = new String(tmp, 0, len, encoding);

@@ -288,7 +288,7 @@ public class BatchProcessingListView extends ListActivity implements DVRControlL
     			total_list = new IPCamList(this, char_encoding);
     			total_list.loadFromDB();
     			total_list.sort(total_list_sort_type);
-    			total_list.setSelected(-1, false);
+    			total_list.setSelected(IPCamList.SELECT_ALL, false);
     		}	        	
     		total_adapter = new BatchTotalListAdapter<IPCam>(this, total_list);
     	}
@@ -554,7 +554,7 @@ public class BatchProcessingListView extends ListActivity implements DVRControlL
 		/////////////////////////////////////////////////////////////////////
         // start state machine..
 		/////////////////////////////////////////////////////////////////////
-        batch_state = changeState(batch_state, BATCH_SELECT_STATE_START);
+        batch_state = changeState(batch_state, BATCH_SELECT_INPUT_NONE);
         
         action_show_total_list();
         
@@ -640,10 +640,10 @@ public class BatchProcessingListView extends ListActivity implements DVRControlL
 			// every camera, whatever the individual checkboxes currently show.
 			if (findViewById(R.id.button_check_all).isSelected()) {
 		    	findViewById(R.id.button_check_all).setSelected(false);
-				total_list.setSelected(-1, false); 
+				total_list.setSelected(IPCamList.SELECT_ALL, false); 
 			} else {
 		    	findViewById(R.id.button_check_all).setSelected(true);
-				total_list.setSelected(-1, true);
+				total_list.setSelected(IPCamList.SELECT_ALL, true);
 			}
 			total_adapter.notifyDataSetChanged();
 
@@ -856,13 +856,13 @@ public class BatchProcessingListView extends ListActivity implements DVRControlL
 	    		holder.label_3.setText(camera.model_name);
 	    		holder.label_4.setText(camera.camera_name);
     			break;
-    		case 1 : // by model
+    		case SortingPopup.SORT_BY_MODEL :
 	    		holder.label_1.setText(camera.model_name);
 	    		holder.label_2.setText(camera.camera_name);
 	    		holder.label_3.setText(camera.address);
 	    		holder.label_4.setText(camera.mac);
 	    		break;
-    		case 3 : // by name
+    		case SortingPopup.SORT_BY_NAME :
 	    		holder.label_1.setText(camera.camera_name);
 	    		holder.label_2.setText(camera.model_name);
 	    		holder.label_3.setText(camera.address);
@@ -1015,13 +1015,13 @@ public class BatchProcessingListView extends ListActivity implements DVRControlL
 	    		holder.label_3.setText(camera.model_name);
 	    		holder.label_4.setText(camera.camera_name);
     			break;
-    		case 1 : // by model
+    		case SortingPopup.SORT_BY_MODEL :
 	    		holder.label_1.setText(camera.model_name);
 	    		holder.label_2.setText(camera.camera_name);
 	    		holder.label_3.setText(camera.address);
 	    		holder.label_4.setText(camera.mac);
 	    		break;
-    		case 3 : // by name
+    		case SortingPopup.SORT_BY_NAME :
 	    		holder.label_1.setText(camera.camera_name);
 	    		holder.label_2.setText(camera.model_name);
 	    		holder.label_3.setText(camera.address);

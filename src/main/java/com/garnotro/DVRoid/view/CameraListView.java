@@ -441,10 +441,10 @@ public class CameraListView extends Activity implements DVRControlListener, View
 			IPCam camera = camera_list.getItem(position);
 			String[] labels;
 			switch (sort_type) {
-			case 1 : // by model
+			case SortingPopup.SORT_BY_MODEL :
 				labels = new String[] { camera.model_name, camera.camera_name, camera.address, camera.mac };
 				break;
-			case 3 : // by name
+			case SortingPopup.SORT_BY_NAME :
 				labels = new String[] { camera.camera_name, camera.model_name, camera.address, camera.mac };
 				break;
 			default :

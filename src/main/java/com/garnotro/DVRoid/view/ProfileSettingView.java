@@ -399,22 +399,22 @@ public class ProfileSettingView extends IPCamSettingView {
 		// 5 quality, 6 bps. The lists are filled here off the UI thread.
 		case PROCESS_DONE_GET_OPTION_COUNT:	// option list received
 			switch(result) {
-			case 1:
+			case IPCamEncodingParam.IPCAM_ENCODING_OPTION_ENCODING:
 				ipcam.getEncodingOptionList(encoding_option_list);
 				break;
-			case 2:
+			case IPCamEncodingParam.IPCAM_ENCODING_OPTION_RESOLUTION:
 				ipcam.getEncodingOptionList(resolution_option_list);
 				break;
-			case 3:
+			case IPCamEncodingParam.IPCAM_ENCODING_OPTION_FPS:
 				ipcam.getEncodingOptionList(fps_option_list);
 				break;
-			case 4:
+			case IPCamEncodingParam.IPCAM_ENCODING_OPTION_GOP:
 				ipcam.getEncodingOptionList(gop_option_list);
 				break;
-			case 5:
+			case IPCamEncodingParam.IPCAM_ENCODING_OPTION_VBR_QUALITY:
 				ipcam.getEncodingOptionList(quality_option_list);
 				break;
-			case 6:
+			case IPCamEncodingParam.IPCAM_ENCODING_OPTION_CBR_BPS:
 				ipcam.getEncodingOptionList(bps_option_list);
 				break;
 			default: break;
