@@ -27,10 +27,10 @@ public class AuthorizeDialog extends Activity implements OnClickListener {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // Setup dialog buttons
-        ((View)findViewById(R.id.authorize_ok_btn)).setOnClickListener(this);
-        ((View)findViewById(R.id.authorize_cancel_btn)).setOnClickListener(this);
-        ((View)findViewById(R.id.dialog_frame)).setOnClickListener(this);
-        ((View)findViewById(R.id.login_bg_image)).setOnClickListener(this);
+        findViewById(R.id.authorize_ok_btn).setOnClickListener(this);
+        findViewById(R.id.authorize_cancel_btn).setOnClickListener(this);
+        findViewById(R.id.dialog_frame).setOnClickListener(this);
+        findViewById(R.id.login_bg_image).setOnClickListener(this);
 
         // Retrieve camera target
         Intent intent = getIntent();

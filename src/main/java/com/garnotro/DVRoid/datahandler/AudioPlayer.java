@@ -13,8 +13,7 @@ public class AudioPlayer extends Thread {
 	@Override
 	public void run()
 	{
-		// Declares a local variable that shadows the field, so the field stays 0.
-		int speakerMinBufSize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
+		speakerMinBufSize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
 		// 8 kHz mono 16-bit on the voice-call stream, with four times the minimum buffer. The
 		// thread only builds the track; it never writes to it or plays it.
 		speaker = new AudioTrack(AudioManager.STREAM_VOICE_CALL, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, speakerMinBufSize*4, AudioTrack.MODE_STREAM);

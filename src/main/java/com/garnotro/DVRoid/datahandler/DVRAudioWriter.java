@@ -63,7 +63,7 @@ public class DVRAudioWriter extends Thread {
 		speakerMinBufSize = speakerMinBufSize * 4;
 		speaker = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, speakerMinBufSize, AudioTrack.MODE_STREAM);
 
-		MAX_SPEAKER_BUF_SIZE = speakerMinBufSize * 1;
+		MAX_SPEAKER_BUF_SIZE = speakerMinBufSize;
 		queue = new ByteBuffer[2];
 		// Each slot holds MAX_SPEAKER_BUF_SIZE × 4 bytes, which is 16 times the track's minimum
 		// buffer.
@@ -90,12 +90,11 @@ public class DVRAudioWriter extends Thread {
 				String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 				File dir = new File(sdPath, "test");
 				dir.mkdir();
-				File file = new File(dir, "test.pcm");
+				file = new File(dir, "test.pcm");
 
 				Log.d("DVRAudioWriter", "sdPath=" + sdPath);
 
-				// This truncates any earlier test.pcm. The local variable file shadows the field,
-				// so the field stays null.
+				// This truncates any earlier test.pcm.
 				fos = new FileOutputStream(file);
 				speakerWrittenSize = 0;
 				Log.d("DVRAudioWriter", "Create /sdcard/test/test.pcm)");

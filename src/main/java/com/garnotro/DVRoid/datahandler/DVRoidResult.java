@@ -98,7 +98,6 @@ public class DVRoidResult {
 				name = "MODE_GET_IP_ADDRESS(17)";
 				break;
 			default:
-				name = new String();
 				name = String.format("???(%d)", code);
 				break;
 		}
@@ -132,7 +131,6 @@ public class DVRoidResult {
 				name = "RESULT_DISCONNECTED(12)";
 				break;
 			default:
-				name = new String();
 				name = String.format("???(%d)", result);
 				break;
 		}

@@ -29,8 +29,7 @@ public class Decoder {
 	 * Same as openDecoder; the returned handle is what every other call here takes.
 	 */
 	public static long initDecoder(int encoding) {
-		long instance = openDecoder(encoding);
-		return instance;
+		return openDecoder(encoding);
 	}
 
 	public static native void closeDecoder(long instance);

@@ -16,7 +16,6 @@ public class IPCamBatchProcessor {
 
 	String getNextIPAddress(String start_address, int index)
 	{
-		String next_address = null;
 		int    new_last_byte;
 		String last_byte_str;
     	int pos = start_address.lastIndexOf('.');
@@ -28,8 +27,7 @@ public class IPCamBatchProcessor {
     	if(new_last_byte>255) {
     		new_last_byte -= 255;
     	}
-    	next_address = String.format("%s.%d", header_byte_str, new_last_byte);
-		return next_address;
+    	return String.format("%s.%d", header_byte_str, new_last_byte);
 	}
 
 	/**
@@ -37,9 +35,7 @@ public class IPCamBatchProcessor {
 	 */
 	String getNextCameraName(String ref_name, int index)
 	{
-		String next_name = null;
-    	next_name = String.format("%s-%d", ref_name, index);
-		return next_name;
+    	return String.format("%s-%d", ref_name, index);
 	}
 
 	/**

@@ -147,7 +147,6 @@ public class IPCamDB extends SQLiteOpenHelper
 		Cursor cursor = ipcam_db.query(DB_TABLE, result_columns, where, whereArgs, null, null, order);
 
 		if (cursor != null) {
-			int i = 0;
 			cursor.moveToFirst();
 			// An empty table leaves the cursor after the last row at once, so no items load.
 			while(!cursor.isAfterLast()){
@@ -168,7 +167,6 @@ public class IPCamDB extends SQLiteOpenHelper
 				cam.vendor_name  = cursor.getString(13);
 				list.LoadItemFromDB(cam);
 				cursor.moveToNext();
-				i++;
 			}
 			cursor.close();
 		}

@@ -72,7 +72,6 @@ public class IPCamScanner{
                 int NUM_PROTOCOL = 4;
 
                 int i;
-                int progress = 100 / (max_retry*NUM_PROTOCOL);
 
                 IPCamAPI.CameraInfoClear();
 

@@ -99,7 +99,7 @@ public class IPCamScannerFlexwatch{
         int ret = 0;
 
         for(int i=0; i<4; i++){
-            ret |= (((int)(src[start+i]) & 0xFF) << i*8);
+            ret |= ((src[start+i] & 0xFF) << i*8);
         }
         return ret;
     }
@@ -109,7 +109,7 @@ public class IPCamScannerFlexwatch{
         int ret = 0;
 
         for(int i=0; i<2; i++){
-            ret |= (((int)(src[start+i]) & 0xFF) << i*8);
+            ret |= ((src[start+i] & 0xFF) << i*8);
         }
         return ret;
     }
@@ -140,7 +140,6 @@ public class IPCamScannerFlexwatch{
             int v = Integer.parseInt(p, 16);
             buf.put(i+2, (byte)v);
         }
-        String.format("%02x:%02x:%02x:%02x:%02x:%02x", mac[2] & 0xff, mac[3] & 0xff, mac[4] & 0xff, mac[5] & 0xff, mac[6] &0xff, mac[7] &0xff);
         return mac;
 
     }
@@ -289,7 +288,7 @@ public class IPCamScannerFlexwatch{
 
         // Only the low four bits decide; a value of 1 means Wi-Fi is present.
         int wifi_exist  = get_int(res, POS_WIFI_EXISTS) & 0xF;
-        ipcam.wifi_exist = (wifi_exist==1)?true:false;
+        ipcam.wifi_exist = (wifi_exist==1);
 
         ipcam.control_port = get_short(res, POS_WEB_PORT);
 

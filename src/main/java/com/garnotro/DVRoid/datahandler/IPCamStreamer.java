@@ -111,8 +111,6 @@ public class IPCamStreamer extends Thread {
      * Always returns 1; the real outcome arrives later through onConnectionEvent.
      */
     public int connect(int _cam, int _stream_id, DVRControlListener l) {
-        int ret=1;
-
         eventListener = l;
         camID = _cam;
         stream_id = _stream_id;
@@ -120,7 +118,7 @@ public class IPCamStreamer extends Thread {
         runFlag = true;
 
         start();
-        return ret;
+        return 1;
     }
 
     public void close()

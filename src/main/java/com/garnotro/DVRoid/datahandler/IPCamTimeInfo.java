@@ -24,7 +24,6 @@ public class IPCamTimeInfo {
 	 */
 	public String [] getTimezoneList()
 	{
-		String [] ids = TimeZone.getAvailableIDs();
-		return ids;
+		return TimeZone.getAvailableIDs();
 	}
 }

@@ -371,17 +371,17 @@ public class BatchItemSettingView extends Activity implements View.OnClickListen
             // isSelected() still holds the old state here, so negating it toggles the flag.
             // set_content() then redraws the checkbox from the new value. The same pattern is used
             // for every checkbox below.
-            batch_data.name_change = v.isSelected() ? false : true;
+            batch_data.name_change = !v.isSelected();
             set_content();
         break;
         
         case R.id.check_admin_id:
-            batch_data.admin_change = v.isSelected() ? false : true;
+            batch_data.admin_change = !v.isSelected();
             set_content();
         break;
 
         case R.id.check_network:
-            batch_data.network_change = v.isSelected() ? false : true;
+            batch_data.network_change = !v.isSelected();
             set_content();
         break;
         
@@ -407,7 +407,7 @@ public class BatchItemSettingView extends Activity implements View.OnClickListen
         break;
         
         case R.id.check_wifi:
-            batch_data.wifi_change = v.isSelected() ? false : true;
+            batch_data.wifi_change = !v.isSelected();
             set_content();
         break;
         
@@ -433,12 +433,12 @@ public class BatchItemSettingView extends Activity implements View.OnClickListen
         break;
         
         case R.id.check_time:
-            batch_data.sync_time = v.isSelected() ? false : true;
+            batch_data.sync_time = !v.isSelected();
             set_content();
         break;
         
         case R.id.check_profile_1:
-            batch_data.change_profile1 = v.isSelected() ? false : true;
+            batch_data.change_profile1 = !v.isSelected();
             set_content();
         break;
         
@@ -459,7 +459,7 @@ public class BatchItemSettingView extends Activity implements View.OnClickListen
         break;
         
         case R.id.check_profile_2:
-            batch_data.change_profile2 = v.isSelected() ? false : true;
+            batch_data.change_profile2 = !v.isSelected();
             set_content();
         break;
         

@@ -588,7 +588,7 @@ public class BatchProcessingListView extends ListActivity implements DVRControlL
 				String new_passwd;
 				// A cam_id of -1 (the total button) updates every selected camera. Any other value
 				// updates only the selected camera whose index matches.
-				camera_index = (int) data.getIntExtra("cam_id", 0);
+				camera_index = data.getIntExtra("cam_id", 0);
 				new_id = data.getStringExtra("id");
 				new_passwd = data.getStringExtra("password");
 				Log.d("BatchProcessView", "Got OK, CAM=" + camera_index + ", New ID=" + new_id);

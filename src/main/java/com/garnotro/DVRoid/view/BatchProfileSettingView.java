@@ -203,7 +203,6 @@ public class BatchProfileSettingView extends Activity implements View.OnClickLis
 		// FPS choices 1 to 30, where the name and value_1 both equal i+1.
 		for(int i= 0; i<30; i++){
 			IPCamEncodingOption opt = new IPCamEncodingOption();
-			String fps_name = new String();
 			opt.name = String.format("%d", i+1);
 			opt.value_1 = i+1;
 			fps_option_list.add(opt);
@@ -213,7 +212,6 @@ public class BatchProfileSettingView extends Activity implements View.OnClickLis
 		// GOP choices 1 to 64, built the same way as FPS.
 		for(int i=0; i<64; i++){
 			IPCamEncodingOption opt = new IPCamEncodingOption();
-			String gop_name = new String();
 			opt.name = String.format("%d", i+1);
 			opt.value_1 = i+1;
 			gop_option_list.add(opt);

@@ -369,11 +369,11 @@ public class ProfileSettingView extends IPCamSettingView {
 		case R.id.check_use_audio:
 			// The new state is the opposite of the view's current selection. set_content then
 			// applies it to the view.
-			encoding.enable_audio = (v.isSelected() == true) ? false : true ;
+			encoding.enable_audio = !v.isSelected();
 			set_content();
 			break;
 		case R.id.check_enable_motion:
-			encoding.enable_motion = (v.isSelected() == true) ? false : true ;
+			encoding.enable_motion = !v.isSelected();
 			set_content();
 			break;
 		default: break;

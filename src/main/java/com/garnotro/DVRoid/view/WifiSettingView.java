@@ -223,7 +223,7 @@ public class WifiSettingView extends IPCamSettingView{
 			case DVRoidResult.MODE_SELECT_SSID: {//return from wifi ssid select view
 				switch(resultCode) {
 					case DVRoidResult.RESULT_OK:
-						wifi_info.ssid = (String) data.getStringExtra("ssid");
+						wifi_info.ssid = data.getStringExtra("ssid");
 						set_content();
 						break;
 				}
