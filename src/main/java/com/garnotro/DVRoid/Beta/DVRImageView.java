@@ -574,7 +574,7 @@ public class DVRImageView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfacehodler, int format, int width, int height) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     	mChangeWidth = width;
     	mChangeHeight = height;
     	

@@ -33,26 +33,26 @@ public class DialogIPInput extends Activity implements View.OnClickListener {
 		Log.d("IPInpudDialog", "Address input=" + addr);
 		
 		// Splits the address on dots. A part is only filled when its dot is found after position
-		// 0. If a dot is missing, i1 becomes -1, so the next search starts from 0.
-		int i0 = 0, i1 = 0, i3 = 0;
-		i1 = addr.indexOf('.', i0); 
-		if(i1 > 0)
-			((EditText)findViewById(R.id.text_address_1)).setText(addr.substring(i0, i1));
+		// 0. If a dot is missing, dot becomes -1, so the next search starts from 0.
+		int start = 0, dot = 0, end = 0;
+		dot = addr.indexOf('.', start); 
+		if(dot > 0)
+			((EditText)findViewById(R.id.text_address_1)).setText(addr.substring(start, dot));
 
-		i0 = i1 + 1;
-		i1 = addr.indexOf('.', i0); 
-		if(i1 > 0)
-			((EditText)findViewById(R.id.text_address_2)).setText(addr.substring(i0, i1));
+		start = dot + 1;
+		dot = addr.indexOf('.', start); 
+		if(dot > 0)
+			((EditText)findViewById(R.id.text_address_2)).setText(addr.substring(start, dot));
 
-		i0 = i1 + 1;
-		i1 = addr.indexOf('.', i0); 
-		if(i1 > 0)
-			((EditText)findViewById(R.id.text_address_3)).setText(addr.substring(i0, i1));
+		start = dot + 1;
+		dot = addr.indexOf('.', start); 
+		if(dot > 0)
+			((EditText)findViewById(R.id.text_address_3)).setText(addr.substring(start, dot));
 
-		i0 = i1 + 1;
-		i3 = addr.length(); 
-		if(i3 > i0)
-			((EditText)findViewById(R.id.text_address_4)).setText(addr.substring(i0, i3));
+		start = dot + 1;
+		end = addr.length(); 
+		if(end > start)
+			((EditText)findViewById(R.id.text_address_4)).setText(addr.substring(start, end));
 		
 		findViewById(R.id.button_ok).setOnClickListener(this);
 		findViewById(R.id.button_cancel).setOnClickListener(this);

@@ -73,7 +73,7 @@ public class DVRAudioPlayer extends Thread {
 
 				byte buffer[] = new byte[speakerMinBufSize];
 				int nBytesRead = 0;
-				int Wrrtten;
+				int written;
 				boolean started = false;
 
 				// stopPlay only ends this loop after the current read and write finish. The loop
@@ -90,8 +90,8 @@ public class DVRAudioPlayer extends Thread {
 						break;
 					}
 
-					Wrrtten = speaker.write(buffer, 0, nBytesRead);
-					speakerWrittenSize += Wrrtten;
+					written = speaker.write(buffer, 0, nBytesRead);
+					speakerWrittenSize += written;
 
 					if (started == false) {
 						// play() is delayed until one full buffer (minimum size × 4) has been

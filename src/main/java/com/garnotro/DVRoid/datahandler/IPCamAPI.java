@@ -19,7 +19,7 @@ public class IPCamAPI {
 	public static native int scanGetCameraInfo(int index, IPCam camera);
 
 	public static native int batchProcessGetDefaultData(IPCamBatchProcessData batchProcessData);
-	public static native int batchProcessSetDefaultData(IPCamBatchProcessData batchProcessDada);
+	public static native int batchProcessSetDefaultData(IPCamBatchProcessData batchProcessData);
 	public static native String batchProcessGetReferenceAddress();
 	public static native String batchProcessGetReferenceName();
 	public static native int batchProcessGetLastStage();

@@ -501,7 +501,7 @@ public class BatchProcessingListView extends ListActivity implements DVRControlL
      * Not started and in-process each get their own icon, success gets the complete icon, and any
      * other result, including unknown values, gets the failure icon.
      */
-    int get_BATCH_SELECT_STATE_drawable (int result) {
+    int get_batch_result_drawable (int result) {
     	int state = R.drawable.state_setting_not_started;
     	switch (result) {
     	case BatchProcessingListView.BATCH_RESULT_SUCCESS :
@@ -1039,7 +1039,7 @@ public class BatchProcessingListView extends ListActivity implements DVRControlL
         	}
         	
         	holder.state_password.setTag(position);
-        	holder.state_progress.setBackgroundResource(get_BATCH_SELECT_STATE_drawable(camera.batch_result));
+        	holder.state_progress.setBackgroundResource(get_batch_result_drawable(camera.batch_result));
 	
         	if (position % 2 == 0) {
                 convertView.findViewById(R.id.batch_item_frame).setBackgroundColor( Color.parseColor("#00000000"));

@@ -232,16 +232,16 @@ public class BatchProfileSettingView extends Activity implements View.OnClickLis
 	int getOptionIndex(int value, ArrayList<IPCamEncodingOption> options)
 	{
 		int index = -1;
-		int min_dif = 0;
+		int near_value = 0;
 
 		for(int i=0; i<options.size(); i++)
 		{
 			if(options.get(i).value_1 == value)
 				return i;
 			if(index == -1 
-				|| (abs(options.get(i).value_1,value) < abs(min_dif,value))){
+				|| (abs(options.get(i).value_1,value) < abs(near_value,value))){
 				index = i;
-				min_dif = options.get(i).value_1;
+				near_value = options.get(i).value_1;
 			}
 		}
 		return index;
@@ -251,8 +251,8 @@ public class BatchProfileSettingView extends Activity implements View.OnClickLis
 	int getOptionRangeIndex(int value_1, int value_2, ArrayList<IPCamEncodingOption> options)
 	{
 		int index = -1;
-		int min_dif_1 = 0;
-		int min_dif_2 = 0;
+		int near_value_1 = 0;
+		int near_value_2 = 0;
 
 		for(int i=0; i<options.size(); i++)
 		{
@@ -260,10 +260,10 @@ public class BatchProfileSettingView extends Activity implements View.OnClickLis
 				return i;
 			if(index == -1 
 				|| ( abs(options.get(i).value_1, value_1) + abs(options.get(i).value_2, value_2) 
-					< abs(min_dif_1, value_1) + abs(min_dif_2,value_2))) {
+					< abs(near_value_1, value_1) + abs(near_value_2,value_2))) {
 				index = i;
-				min_dif_1 = options.get(i).value_1;
-				min_dif_2 = options.get(i).value_2;
+				near_value_1 = options.get(i).value_1;
+				near_value_2 = options.get(i).value_2;
 			}
 		}
 		return index;
