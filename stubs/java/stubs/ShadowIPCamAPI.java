@@ -742,10 +742,8 @@ public class ShadowIPCamAPI {
 	}
 
 	@Implementation
-	protected static int batchProcessExecute(int index, String camera_name, byte[] camera_password, int password_size) {
-		// As IPCamBatchProcessor calls it: the camera's new address, then its new name as bytes.
-		String new_address = camera_name;
-		byte[] new_name = Arrays.copyOf(camera_password, password_size);
+	protected static int batchProcessExecute(int index, String new_address, byte[] name, int name_size) {
+		byte[] new_name = Arrays.copyOf(name, name_size);
 		synchronized (LOCK) {
 			IPCamBatchProcessData d = batch;
 			boolean[] flags = { d.name_change, d.admin_change, d.network_change, d.wifi_change,

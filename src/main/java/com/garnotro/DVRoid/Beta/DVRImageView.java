@@ -507,8 +507,8 @@ public class DVRImageView extends SurfaceView implements SurfaceHolder.Callback
 
     /**
      * Fits width:height inside rcTarget and centres it on the view. For a 1000x600 view and a
-     * 320x240 source, it fits the height first (800 wide), which exceeds 1000? No, so the result
-     * is 800x600 at x=100.
+     * 320x240 source, it fits the height first (800 wide), which does not exceed 1000, so the
+     * result is 800x600 at x=100.
      */
     private Rect boundsAspectFit(Rect rcTarget, int width, int height) {
         double aspectRatio = (double) width / height;

@@ -26,9 +26,9 @@ public class IPCamAPI {
 	public static native int batchProcessGetResult();
 	
 	/**
-	 * The password is passed as bytes with an explicit length instead of as a String.
+	 * The camera's new name is passed as bytes with an explicit length instead of as a String.
 	 */
-	public static native int batchProcessExecute(int index, String camera_name, byte camera_password[], int password_size);
+	public static native int batchProcessExecute(int index, String new_address, byte new_name[], int name_size);
 	
 	public static native int CameraInfoAdd(IPCam camera);
 	public static native int CameraInfoUpdate(int index, IPCam camera);

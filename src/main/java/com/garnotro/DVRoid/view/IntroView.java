@@ -10,7 +10,7 @@ import android.view.Window;
 import com.garnotro.IPInstaller.basic.R;
 
 /**
- * Splash screen that opens the camera list after 3000 ms, e.g. 3 seconds.
+ * Splash screen that opens the camera list after 3000 ms, that is 3 seconds.
  */
 public class IntroView extends Activity {
 	Handler h;
