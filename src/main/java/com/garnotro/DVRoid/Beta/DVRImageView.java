@@ -547,9 +547,6 @@ public class DVRImageView extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        Rect rcBounds = new Rect(0, 0, getWidth(), getHeight());
-        Rect rcViewport = boundsAspectFit(rcBounds, mScreen.mWidth, mScreen.mHeight);
-
         // Raw down and up events are tracked only when the gesture detector did not consume them,
         // so swipes are measured from down to up. It always returns true to keep receiving the
         // event stream.
@@ -618,7 +615,6 @@ public class DVRImageView extends SurfaceView implements SurfaceHolder.Callback
     	
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            int index = pointToIndex((int) e.getX(), (int) e.getY());
             if (mEventListener != null) {
                 mEventListener.onMonitorScreenViewTapped(e);
             }

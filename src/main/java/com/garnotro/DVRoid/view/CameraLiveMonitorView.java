@@ -176,7 +176,6 @@ public class CameraLiveMonitorView extends Activity implements	DVRControlListene
 	public boolean onTouch(View view, MotionEvent event) {
 		int actionMask = event.getAction();
 
-		int id = view.getId();
 		switch(actionMask) {
 		case MotionEvent.ACTION_DOWN :
 			break;

@@ -5,7 +5,6 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.text.format.Time;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -21,7 +20,6 @@ import com.garnotro.DVRoid.datahandler.IPCamTimeInfo;
 import com.garnotro.IPInstaller.basic.R;
 
 import java.util.Date;
-import java.util.TimeZone;
 
 /**
  * Screen for reading and writing a camera's clock settings: date, time, NTP server and manual
@@ -101,12 +99,6 @@ public class TimeSettingView extends IPCamSettingView {
 	IPCamTimeInfo time_info;
 	
 	void make_time_zone_list() {
-		
-		TimeZone mytimezone = TimeZone.getDefault();
-		String locationText = mytimezone.getID();
-		Time t = new Time(locationText);
-		
-		String[] availableIDs = TimeZone.getAvailableIDs();
 	}
 
 	
